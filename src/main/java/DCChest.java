@@ -20,7 +20,7 @@ public class DCChest extends AppScreen implements StateHost {
     public static boolean statusFlag = false;
 
     private boolean loaded;
-    private Scene scene;
+    private InputListener scene;
     private int resourceId;
     private int[] stateMap;
     private int[] dataOffsets;
@@ -45,12 +45,13 @@ public class DCChest extends AppScreen implements StateHost {
     private int[] stateHistory;
     private int historyDepth;
     public static Image mHelpImage;
+    public static Image backdropImage;
     public boolean busy;
     public static Sprite spriteSetA;
     public static Sprite spriteSetB;
-    public static TextStyle textStyleA;
-    public static TextStyle textStyleB;
-    public static TextStyle textStyleC;
+    public static TextFont textStyleA;
+    public static TextFont textStyleB;
+    public static TextFont textStyleC;
     private int stepTotal;
     private int stepIndex;
     private int preMoves;
@@ -115,8 +116,8 @@ public class DCChest extends AppScreen implements StateHost {
                 initLoading();
                 return;
             }
-            if (scene.getEntryType() != -1) {
-                switch (scene.getEntryType()) {
+            if (scene.getState() != -1) {
+                switch (scene.getState()) {
                     case 0:
                     case 1:
                         // For entry types 0 and 1, version type 1 overrides the level choice.
@@ -126,7 +127,7 @@ public class DCChest extends AppScreen implements StateHost {
                             nextState = 53;
                             break;
                         }
-                        switch (scene.getEntryLevel()) {
+                        switch (scene.getCursor()) {
                             case 0:
                                 nextState = 16;
                                 break;
@@ -248,8 +249,8 @@ public class DCChest extends AppScreen implements StateHost {
                             // Panels of the old group are dropped only when that group is actually
                             // unloaded; linked groups keep their cached panels.
                             if (oldGroup != newGroup
-                                    && !scene.isLinked(oldGroup, newGroup)) {
-                                scene.unloadGroup(oldGroup, newGroup);
+                                    && !scene.isBackKey(oldGroup, newGroup)) {
+                                scene.onUnload(oldGroup, newGroup);
                                 for (int k = 0; k < stateGroups.length; k++) {
                                     if (stateGroups[k] == oldGroup
                                             && isOwnState(k)) {
@@ -266,7 +267,7 @@ public class DCChest extends AppScreen implements StateHost {
                                 statePanels[index] = null;
                             }
                         }
-                        scene.leaveState(currentState, nextState);
+                        scene.onFlagChange(currentState, nextState);
                         clearCurrentPanel();
                     }
                     stepTotal = 0;
@@ -284,8 +285,8 @@ public class DCChest extends AppScreen implements StateHost {
                     } else {
                         // Group assets are loaded only when the new group is not linked to the old
                         // one.
-                        if (!scene.isLinked(newGroup, oldGroup)) {
-                            preMoves = scene.getGroupLoadSteps(newGroup);
+                        if (!scene.isBackKey(newGroup, oldGroup)) {
+                            preMoves = scene.getLevelCount(newGroup);
                         }
 
                         // This counting pass sizes pendingStates exactly, so the filling pass
@@ -296,7 +297,7 @@ public class DCChest extends AppScreen implements StateHost {
                             if (stateGroups[k] == newGroup
                                     && isOwnState(k)
                                     && statePanels[k - firstStateIndex] == null) {
-                                if (k == nextState || scene.keepsHistory(k)) {
+                                if (k == nextState || scene.isNotSpecialState(k)) {
                                     count++;
                                 }
                             }
@@ -307,13 +308,13 @@ public class DCChest extends AppScreen implements StateHost {
                             if (stateGroups[k] == newGroup
                                     && isOwnState(k)
                                     && statePanels[k - firstStateIndex] == null) {
-                                if (k == nextState || scene.keepsHistory(k)) {
+                                if (k == nextState || scene.isNotSpecialState(k)) {
                                     pendingStates[idx++] = k;
                                 }
                             }
                         }
                     }
-                    postMoves = scene.getStateLoadSteps(nextState);
+                    postMoves = scene.getHoldDuration(nextState);
 
                     // Loading is spread over frames, one step per update. For example, 2 group
                     // steps, 1 state step and 3 panels give 6 steps: 0–1 load the group, 2 loads
@@ -358,10 +359,10 @@ public class DCChest extends AppScreen implements StateHost {
                     if (stepIndex < preMoves) {
                         int index = stepIndex;
                         int group = stateGroups[nextState];
-                        scene.loadGroupStep(group, index);
+                        scene.onLoadStep(group, index);
                     } else if (stepIndex < preMoves + postMoves) {
                         int group = stepIndex - preMoves;
-                        scene.loadStateStep(nextState, group);
+                        scene.onDebugStep(nextState, group);
                     } else {
                         int group = stepIndex - preMoves - postMoves;
                         buildPanel(pendingStates[group]);
@@ -384,13 +385,13 @@ public class DCChest extends AppScreen implements StateHost {
                 }
                 enterState(currentState);
 
-                scene.onStateEntered(previousState, currentState, currentPanel);
+                scene.onStateChanged(previousState, currentState, currentPanel);
                 if (branchTargets != null) {
                     applyBranch(currentState);
                 }
             }
 
-            runCommand(scene.updateState(currentState, deltaTime));
+            runCommand(scene.handleKeyPress(currentState, deltaTime));
 
             if (currentPanel != null) {
 
@@ -440,7 +441,7 @@ public class DCChest extends AppScreen implements StateHost {
     private void initLoading() {
 
         if (!busy) {
-            ScreenMetrics.init(Platform.getWidth(), Platform.getHeight());
+            ScreenMetrics.init(Platform.getScreenWidth(), Platform.getScreenHeight());
             stepTotal = 1 + 1 + 1 + 1 + 1 + 1;
             stepIndex = 0;
             busy = true;
@@ -512,8 +513,8 @@ public class DCChest extends AppScreen implements StateHost {
             Image tmpB = null;
             Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             Font b = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 0);
-            textStyleA = new TextStyle(tmpA, (DataInputStream) null, f, 0x000000, -1);
-            textStyleB = new TextStyle(tmpB, (DataInputStream) null, b, 0xffffff, 0x000000);
+            textStyleA = new TextFont(tmpA, (DataInputStream) null, f, 0x000000, -1);
+            textStyleB = new TextFont(tmpB, (DataInputStream) null, b, 0xffffff, 0x000000);
             textStyleC = textStyleB;
             MenuCanvas.setTextStyles(textStyleC, textStyleA, textStyleB);
             Platform.setFont(textStyleB);
@@ -527,9 +528,9 @@ public class DCChest extends AppScreen implements StateHost {
             if (busy && stepTotal > 1) {
                 paintLoading(g, null, (stepIndex * 100) / stepTotal);
             } else {
-                scene.paintState(currentState, g);
+                scene.paintScene(currentState, g);
                 if (currentPanel != null) {
-                    scene.paintPanel(currentState, g, currentPanel);
+                    scene.paintWithOverlay(currentState, g, currentPanel);
                 }
             }
         } catch (Exception e) {
@@ -547,7 +548,7 @@ public class DCChest extends AppScreen implements StateHost {
         }
 
         if (scene != null) {
-            scene.handleStatePointer(currentState, x, y);
+            scene.onPointer(currentState, x, y);
         }
     }
 
@@ -558,7 +559,7 @@ public class DCChest extends AppScreen implements StateHost {
 
         // Key 0 lets the scene act first, then re-shows and resets the current panel.
         if (keyCode == 0) {
-            scene.onFire();
+            scene.onUpdate();
             if (currentPanel != null) {
                 currentPanel.onShow();
                 currentPanel.reset();
@@ -566,7 +567,7 @@ public class DCChest extends AppScreen implements StateHost {
         } else if (keyCode == 1) {
             GameScreen.pendingStateChange = true;
         } else if (keyCode == 5) {
-            scene.onBack();
+            scene.requestRestart();
         }
     }
 
@@ -607,7 +608,7 @@ public class DCChest extends AppScreen implements StateHost {
      * Layout is a map count, then 2-byte map entries, a scene byte, the three range sizes, one
      * group byte per state, a 2-byte data offset per state, and the first state.
      */
-    private void loadScene(int resource, Scene scene) {
+    private void loadScene(int resource, InputListener scene) {
         resourceId = resource;
         this.scene = scene;
 
@@ -718,11 +719,11 @@ public class DCChest extends AppScreen implements StateHost {
             currentPanel.scrollToItem(0);
         }
 
-        scene.notifyPanel(state, currentPanel, 2);
+        scene.applyPanelCommand(state, currentPanel, 2);
         currentPanel.reset();
-        scene.notifyPanel(state, currentPanel, 3);
+        scene.applyPanelCommand(state, currentPanel, 3);
 
-        recordHistory = scene.keepsHistory(state);
+        recordHistory = scene.isNotSpecialState(state);
     }
 
     private void loadStateItems(int state) {
@@ -730,7 +731,7 @@ public class DCChest extends AppScreen implements StateHost {
             loadSubStateFlags(state);
         }
         animFrames = subStateFlags[state - secondaryBase];
-        recordHistory = scene.keepsHistory(state);
+        recordHistory = scene.isNotSpecialState(state);
     }
 
     private void loadStateActions(int state) {
@@ -762,7 +763,7 @@ public class DCChest extends AppScreen implements StateHost {
 
         MenuCanvas panel = new MenuCanvas();
 
-        scene.notifyPanel(state, panel, 0);
+        scene.applyPanelCommand(state, panel, 0);
 
         Vector actions = new Vector();
 
@@ -777,16 +778,16 @@ public class DCChest extends AppScreen implements StateHost {
         if (state == 15 && count > 10) {
             count = 10;
         }
-        scene.setPanelLayout(state, panel, layout, count, indicator);
+        scene.setPanelBounds(state, panel, layout, count, indicator);
         byte mode = buf[pos++];
-        scene.setPanelMode(state, panel, mode);
+        scene.updatePanel(state, panel, mode);
 
         boolean titleFlag = false;
         // 4-byte big-endian id. FF FF FF FF gives -1.
         int title = buf[pos++] << 24
                 | buf[pos++] << 16
                 | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-        String str = scene.getText(state, title, -1);
+        String str = scene.resolveText(state, title, -1);
         spriteFlags[0] = titleFlag;
 
         pos = readImageRefs(buf, pos, 1, images, sprites, spriteFlags);
@@ -797,10 +798,10 @@ public class DCChest extends AppScreen implements StateHost {
         byte align = buf[pos++];
         if (jsr82) {
             if (str != null || sprite != null) {
-                scene.setSpriteTitle(state, panel, str, sprite, align);
+                scene.showPanelText(state, panel, str, sprite, align);
             }
         } else if (str != null || image != null) {
-            scene.setImageTitle(state, panel, str, image, align);
+            scene.showPanelImage(state, panel, str, image, align);
         }
 
         byte tabType = buf[pos++];
@@ -811,7 +812,7 @@ public class DCChest extends AppScreen implements StateHost {
             actions.addElement(new int[]{tabType, tabState});
         }
 
-        scene.setSoftKey(state, panel, tabType, 0);
+        scene.setPanelPosition(state, panel, tabType, 0);
 
         tabType = buf[pos++];
         tabState = buf[pos++] & 0xff;
@@ -819,7 +820,7 @@ public class DCChest extends AppScreen implements StateHost {
         if (tabState != 0xff) {
             actions.addElement(new int[]{tabType, tabState});
         }
-        scene.setSoftKey(state, panel, tabType, 1);
+        scene.setPanelPosition(state, panel, tabType, 1);
 
         for (int i = 0; i < count; i++) {
             boolean group = false;
@@ -858,17 +859,17 @@ public class DCChest extends AppScreen implements StateHost {
                     String itemTitle;
                     if (state == 33) {
                         // Rows are numbered from 1, so row index 2 formats with "3".
-                        itemTitle = Platform.format(Platform.getString(title), new String[]{"" + (i + 1)});
+                        itemTitle = Platform.format(Platform.getText(title), new String[]{"" + (i + 1)});
                     } else {
-                        itemTitle = scene.getText(state, title, i);
+                        itemTitle = scene.resolveText(state, title, i);
                     }
 
                     if (useSprite) {
-                        scene.addSpriteItem(state, panel, i, type, itemTitle, itemSprite,
+                        scene.showPanelLabel(state, panel, i, type, itemTitle, itemSprite,
                                 itemType);
                         break;
                     }
-                    scene.addImageItem(state, panel, i, type, itemTitle, itemImages,
+                    scene.showPanelLabels(state, panel, i, type, itemTitle, itemImages,
                             itemType);
                     break;
                 }
@@ -876,7 +877,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String itemTitle1 = scene.getText(state, title, i);
+                    String itemTitle1 = scene.resolveText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 4, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -888,7 +889,7 @@ public class DCChest extends AppScreen implements StateHost {
                         title = buf[pos++] << 24
                                 | buf[pos++] << 16
                                 | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                        options[j] = scene.getText(state, title, i);
+                        options[j] = scene.resolveText(state, title, i);
                     }
                     // Options use sprites whenever the item does, because readImageRefs can only
                     // turn the flag on.
@@ -902,11 +903,11 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (optionsUseSprite) {
-                        scene.addSpriteOptionItem(state, panel, i, itemTitle1, itemSprite,
+                        scene.showPanelChoices(state, panel, i, itemTitle1, itemSprite,
                                 options, optionSprite, itemType);
                         break;
                     }
-                    scene.addImageOptionItem(state, panel, i, itemTitle1, itemImages,
+                    scene.showPanelImageChoices(state, panel, i, itemTitle1, itemImages,
                             options, optionImages, itemType);
                     break;
                 }
@@ -914,7 +915,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String popTitle = scene.getText(state, title, i);
+                    String popTitle = scene.resolveText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 4, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -927,12 +928,12 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (useSprite) {
-                        scene.addSpriteListItem(state, panel, i, popTitle,
+                        scene.showPanelButton(state, panel, i, popTitle,
                                 itemSprite, initialValue, maxValue,
                                 itemType);
                         break;
                     }
-                    scene.addImageListItem(state, panel, i, popTitle,
+                    scene.showPanelImageButton(state, panel, i, popTitle,
                             itemImages, initialValue, maxValue,
                             itemType);
                     break;
@@ -942,11 +943,11 @@ public class DCChest extends AppScreen implements StateHost {
                     int labelId = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String label = scene.getText(state, labelId, i);
+                    String label = scene.resolveText(state, labelId, i);
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String text = scene.getText(state, title, i);
+                    String text = scene.resolveText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 3, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -958,11 +959,11 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (useSprite) {
-                        scene.addSpriteInputItem(state, panel, i, inputMode, label, text,
+                        scene.showPanelTwoLabels(state, panel, i, inputMode, label, text,
                                 itemSprite, maxLength, itemType);
                         break;
                     }
-                    scene.addImageInputItem(state, panel, i, inputMode, label, text,
+                    scene.showPanelTwoImageLabels(state, panel, i, inputMode, label, text,
                             itemImages, maxLength, itemType);
                     break;
                 }
@@ -970,7 +971,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String parentTitle = scene.getText(state, title, i);
+                    String parentTitle = scene.resolveText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 1, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -982,18 +983,18 @@ public class DCChest extends AppScreen implements StateHost {
                     if (i == 0 && state == 3) {
                         String s = "\\n游戏名称：\\n超级钻石岛2(示例正版)\\n\\n发行商：\\n示例发行公司\\n\\n提供商：\\n示例游戏公司\\n\\n客服电话：\\n010-00000000\\n\\n客服信箱：\\n help@support.example\\n\\n公司网站：\\n www.game.example";
                         if (useSprite) {
-                            scene.addSpriteItem(state, panel, i, 1, s, itemSprite, -1);
+                            scene.showPanelLabel(state, panel, i, 1, s, itemSprite, -1);
                             break;
                         }
-                        scene.addImageItem(state, panel, i, 1, s, itemImages, -1);
+                        scene.showPanelLabels(state, panel, i, 1, s, itemImages, -1);
                         break;
                     }
                     if (state != 3) {
                         if (useSprite) {
-                            scene.addSpriteItem(state, panel, i, 1, parentTitle, itemSprite, -1);
+                            scene.showPanelLabel(state, panel, i, 1, parentTitle, itemSprite, -1);
                             break;
                         }
-                        scene.addImageItem(state, panel, i, 1, parentTitle, itemImages, -1);
+                        scene.showPanelLabels(state, panel, i, 1, parentTitle, itemImages, -1);
                     }
                     break;
                 }
@@ -1003,8 +1004,8 @@ public class DCChest extends AppScreen implements StateHost {
 
         }
 
-        scene.notifyPanel(state, panel, 1);
-        scene.finishPanel(state, panel);
+        scene.applyPanelCommand(state, panel, 1);
+        scene.layoutPanel(state, panel);
         panel.scrollToItem(0);
 
         // The panel stays cached until its group is unloaded or its state is left without a group.
@@ -1184,15 +1185,15 @@ public class DCChest extends AppScreen implements StateHost {
         } else {
             g.setColor(0xffffff);
         }
-        g.fillRect(0, 0, Platform.getWidth(), Platform.getHeight());
+        g.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
 
-        int surfaceWidth = Platform.getWidth() >> 1;
-        int screenWidth = Platform.getWidth();
-        int barHeight = Platform.getHeight() >> 6;
+        int surfaceWidth = Platform.getScreenWidth() >> 1;
+        int screenWidth = Platform.getScreenWidth();
+        int barHeight = Platform.getScreenHeight() >> 6;
         // On a 240×320 screen the bar is 120 wide and 5 high at (60, 157). At 50% progress it
         // fills 119 × 50 / 100 = 59 pixels.
-        int x = Platform.getWidth() - surfaceWidth >> 1;
-        int y = Platform.getHeight() - barHeight >> 1;
+        int x = Platform.getScreenWidth() - surfaceWidth >> 1;
+        int y = Platform.getScreenHeight() - barHeight >> 1;
         int fillWidth = (surfaceWidth - 1) * progress / 100;
         int screenFill = screenWidth * progress / 100;
 
@@ -1212,7 +1213,7 @@ public class DCChest extends AppScreen implements StateHost {
         } else {
             // States 48, 37, 44 and 11 use a full-width fill drawn by MainView.
             MainView.instance.progressWidth = screenFill;
-            MainView.instance.screenWidth = Platform.getWidth();
+            MainView.instance.screenWidth = Platform.getScreenWidth();
             MainView.instance.paintLoading(g, true, mHelpImage, false);
         }
     }

@@ -65,7 +65,7 @@ public class GameScreen implements InputListener {
     private boolean paused = false;
     private String statusText;
     private Image fadeImageHigh;
-    private GameEventListener midlet;
+    private StateHost midlet;
     private Image fadeImageLow;
     private Image fadeImageMid;
     private Image logoImage;
@@ -99,7 +99,7 @@ public class GameScreen implements InputListener {
         storageAvailable = Platform.getConfig(10) != null;
     }
 
-    public GameScreen(GameEventListener divingMidlet, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
+    public GameScreen(StateHost divingMidlet, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
         this.midlet = divingMidlet;
         this.playerState = new GameContext(bigFont, smallFont, largeFont);
         this.defaultFontStyle = largeFont;
@@ -157,8 +157,8 @@ public class GameScreen implements InputListener {
 
         if (currentState != 11) {
             Platform.stopSound();
-            DCChest.timerMode = 3;
-            DCChest.elapsedMs = 0;
+            DCChest.timer_state = 3;
+            DCChest.timer = 0;
         }
 
     }
@@ -223,7 +223,7 @@ public class GameScreen implements InputListener {
                 }
                 return result;
             case 37:
-                MenuCanvas.backgroundSprite.update(param);
+                MenuCanvas.backgroundSprite.advance(param);
                 updateScroll();
                 if (this.scrollPhase == 2) {
                     this.scrollTimer -= param;
@@ -237,13 +237,13 @@ public class GameScreen implements InputListener {
             case 50:
             case 51:
             case 52:
-                if (this.dialogView.update(param) == 4) {
+                if (this.dialogView.processInput(param) == 4) {
                     return -2;
                 }
                 break;
             case 36:
                 if (this.messageSprite != null) {
-                    this.messageSprite.update(param);
+                    this.messageSprite.advance(param);
                     this.fadeTime -= param;
                     // The intro ends when the sprite finishes or fadeTime goes below zero. A tap
                     // in onPointer sets fadeTime to 0, so the next positive tick ends it. Without
@@ -261,7 +261,7 @@ public class GameScreen implements InputListener {
             case 46:
                 if (useNativeUi) {
                     Platform.stopSound();
-                    result = this.dialogView.update(param);
+                    result = this.dialogView.processInput(param);
                     if (result != 0) {
                         return -2;
                     }
@@ -377,9 +377,9 @@ public class GameScreen implements InputListener {
                     // distance in whole pixels. The banner pieces slide sideways by it and settle
                     // when the scroll converges.
                     int scrollDelta = this.scrollTargetY - this.scrollOffsetY >> 8;
-                    this.playerState.bannerLeft.paint(graphics, 0 - scrollDelta, cursorY);
-                    this.playerState.bannerSprite.paint(graphics, this.playerState.bannerSprite.getWidth() - scrollDelta, cursorY);
-                    this.playerState.bannerRight.paint(graphics, this.playerState.screenWidth + scrollDelta, cursorY);
+                    this.playerState.bannerLeft.draw(graphics, 0 - scrollDelta, cursorY);
+                    this.playerState.bannerSprite.draw(graphics, this.playerState.bannerSprite.getWidth() - scrollDelta, cursorY);
+                    this.playerState.bannerRight.draw(graphics, this.playerState.screenWidth + scrollDelta, cursorY);
                 }
 
                 if (DCChest.backdropImage != null) {
@@ -437,7 +437,7 @@ public class GameScreen implements InputListener {
         }
 
         if (this.showOverlay) {
-            ((DCChest) DCChest.getInstance()).paintOverlay(graphics, null, 50);
+            DCChest.instance.paintLoading(graphics, null, 50);
         }
 
     }
@@ -462,9 +462,9 @@ public class GameScreen implements InputListener {
         MarqueeText.reset();
         if (useNativeUi) {
             if (newState == 10) {
-                this.dialogView.trigger(6);
+                this.dialogView.handleKey(6);
             } else if ((prevState == 10 || prevState == 31) && newState == 44) {
-                this.dialogView.trigger(7);
+                this.dialogView.handleKey(7);
             }
         }
 
@@ -524,7 +524,7 @@ public class GameScreen implements InputListener {
                 this.fadeTime = 12000;
                 break;
             case 37:
-                Platform.resetKeys();
+                Platform.resetInput();
                 startScroll();
                 this.scrollTimer = 1500;
                 break;
@@ -532,7 +532,7 @@ public class GameScreen implements InputListener {
                 MenuCanvas.inputLocked = true;
                 break;
             case 43:
-                this.dialogView.trigger(4);
+                this.dialogView.handleKey(4);
                 break;
             case 47:
             case 48:
@@ -542,11 +542,11 @@ public class GameScreen implements InputListener {
                 Stage.start();
                 break;
             case 53:
-                LevelSelect.enter(prevState);
+                LevelSelect.init(prevState);
                 break;
             case 55:
                 if (useNativeUi) {
-                    unlockedFlag = this.dialogView.trigger(2);
+                    unlockedFlag = this.dialogView.handleKey(2);
                 }
                 break;
             default:
@@ -739,30 +739,30 @@ public class GameScreen implements InputListener {
             messageTextIds = new int[]{393593, 393573, 393581, 393594, 393595, 393568, 393589, 393580, 393587, 393572, 393575, 393571, 393586, 393566, 393585, 393574, 393570, 393565, 393591, 393577, 393583, 393588, 393578, 393582, 393584, 393569, 393576, 393579, 393567, 393592};
 
             for (int pageDigit = 0; pageDigit < 30; ++pageDigit) {
-                MenuCanvas.tileSprites[pageDigit] = new Sprite(ResourceLoader.load(messageTextIds[pageDigit], true), true);
+                MenuCanvas.tileSprites[pageDigit] = new Sprite(ResourceLoader.loadSprite(messageTextIds[pageDigit], true), true);
             }
 
-            MenuCanvas.tileSprites[30] = new Sprite(ResourceLoader.load(393590, true), true);
+            MenuCanvas.tileSprites[30] = new Sprite(ResourceLoader.loadSprite(393590, true), true);
         }
 
         if (stage == 2) {
             MenuCanvas.heartSprite = null;
             MenuCanvas.emptySprite = null;
-            MenuCanvas.heartSprite = new Sprite(ResourceLoader.load(393596, true), false);
-            MenuCanvas.heartSprite.setAnimation(0, 0, false);
-            MenuCanvas.emptySprite = new Sprite(ResourceLoader.load(393597, true), false);
-            MenuCanvas.emptySprite.setAnimation(0, 0, false);
+            MenuCanvas.heartSprite = new Sprite(ResourceLoader.loadSprite(393596, true), false);
+            MenuCanvas.heartSprite.play(0, 0, false);
+            MenuCanvas.emptySprite = new Sprite(ResourceLoader.loadSprite(393597, true), false);
+            MenuCanvas.emptySprite.play(0, 0, false);
             MenuCanvas.thumbnails = new Sprite[10];
-            MenuCanvas.thumbnails[0] = new Sprite(ResourceLoader.load(393546, true), true);
-            MenuCanvas.thumbnails[1] = new Sprite(ResourceLoader.load(393548, true), true);
-            MenuCanvas.thumbnails[2] = new Sprite(ResourceLoader.load(393551, true), true);
-            MenuCanvas.thumbnails[3] = new Sprite(ResourceLoader.load(393552, true), true);
-            MenuCanvas.thumbnails[4] = new Sprite(ResourceLoader.load(393550, true), true);
-            MenuCanvas.thumbnails[5] = new Sprite(ResourceLoader.load(393547, true), true);
-            MenuCanvas.thumbnails[6] = new Sprite(ResourceLoader.load(393549, true), true);
-            MenuCanvas.thumbnails[7] = new Sprite(ResourceLoader.load(393545, true), true);
-            MenuCanvas.thumbnails[8] = new Sprite(ResourceLoader.load(393544, true), true);
-            MenuCanvas.thumbnails[9] = new Sprite(ResourceLoader.load(393543, true), true);
+            MenuCanvas.thumbnails[0] = new Sprite(ResourceLoader.loadSprite(393546, true), true);
+            MenuCanvas.thumbnails[1] = new Sprite(ResourceLoader.loadSprite(393548, true), true);
+            MenuCanvas.thumbnails[2] = new Sprite(ResourceLoader.loadSprite(393551, true), true);
+            MenuCanvas.thumbnails[3] = new Sprite(ResourceLoader.loadSprite(393552, true), true);
+            MenuCanvas.thumbnails[4] = new Sprite(ResourceLoader.loadSprite(393550, true), true);
+            MenuCanvas.thumbnails[5] = new Sprite(ResourceLoader.loadSprite(393547, true), true);
+            MenuCanvas.thumbnails[6] = new Sprite(ResourceLoader.loadSprite(393549, true), true);
+            MenuCanvas.thumbnails[7] = new Sprite(ResourceLoader.loadSprite(393545, true), true);
+            MenuCanvas.thumbnails[8] = new Sprite(ResourceLoader.loadSprite(393544, true), true);
+            MenuCanvas.thumbnails[9] = new Sprite(ResourceLoader.loadSprite(393543, true), true);
         }
 
         if (stage == 3) {
@@ -770,23 +770,23 @@ public class GameScreen implements InputListener {
             MenuCanvas.optionLabels = new String[6];
             MenuCanvas.arrowSprite = null;
             MenuCanvas.arrowSpriteAlt = null;
-            MenuCanvas.arrowSprite = new Sprite(ResourceLoader.load(393598, true), false);
-            MenuCanvas.arrowSprite.setAnimation(0, 0, false);
-            MenuCanvas.arrowSpriteAlt = new Sprite(ResourceLoader.load(393599, true), false);
-            MenuCanvas.arrowSpriteAlt.setAnimation(0, 0, false);
+            MenuCanvas.arrowSprite = new Sprite(ResourceLoader.loadSprite(393598, true), false);
+            MenuCanvas.arrowSprite.play(0, 0, false);
+            MenuCanvas.arrowSpriteAlt = new Sprite(ResourceLoader.loadSprite(393599, true), false);
+            MenuCanvas.arrowSpriteAlt.play(0, 0, false);
             MenuCanvas.overlaySprite = null;
-            MenuCanvas.overlaySprite = new Sprite(ResourceLoader.load(393628, true), false);
-            MenuCanvas.overlaySprite.setAnimation(0, -1, false);
+            MenuCanvas.overlaySprite = new Sprite(ResourceLoader.loadSprite(393628, true), false);
+            MenuCanvas.overlaySprite.play(0, -1, false);
             MenuCanvas.overlayX = this.playerState.screenWidth - MenuCanvas.overlaySprite.getWidth();
         }
 
         if (stage == 4) {
             MenuCanvas.backgroundSprite = null;
-            MenuCanvas.backgroundSprite = new Sprite(ResourceLoader.load(393563, true), true);
+            MenuCanvas.backgroundSprite = new Sprite(ResourceLoader.loadSprite(393563, true), true);
             MenuCanvas.tileSpacing = MenuCanvas.backgroundSprite.getFrame(1).getWidth();
-            MenuCanvas.barLeft = new Sprite(ResourceLoader.load(393630, true), false);
-            MenuCanvas.barMid = new Sprite(ResourceLoader.load(393620, true), false);
-            MenuCanvas.barRight = new Sprite(ResourceLoader.load(393631, true), false);
+            MenuCanvas.barLeft = new Sprite(ResourceLoader.loadSprite(393630, true), false);
+            MenuCanvas.barMid = new Sprite(ResourceLoader.loadSprite(393620, true), false);
+            MenuCanvas.barRight = new Sprite(ResourceLoader.loadSprite(393631, true), false);
             MenuCanvas.loadStripeSprites();
             MenuCanvas.loadFrameSprites();
             MenuCanvas.iconSprites = null;
@@ -795,8 +795,8 @@ public class GameScreen implements InputListener {
             messageTextIds = new int[]{393553, 393554, 393555, 393556, 393557, 393558, 393559, 393560, 393561, 393562};
 
             for (int length = 0; length < messageTextIds.length; ++length) {
-                MenuCanvas.iconSprites[length] = new Sprite(ResourceLoader.load(messageTextIds[length], true), true);
-                MenuCanvas.iconSprites[length].setAnimation(0, 0, false);
+                MenuCanvas.iconSprites[length] = new Sprite(ResourceLoader.loadSprite(messageTextIds[length], true), true);
+                MenuCanvas.iconSprites[length].play(0, 0, false);
             }
 
             MenuCanvas.digitSprites = new Sprite[4];
@@ -804,43 +804,43 @@ public class GameScreen implements InputListener {
             for (int digit = 0; digit < 4; ++digit) {
                 // Digit 0 has its own resource. Digits 1–3 take digitResourceIds[0..2].
                 int resId = digit == 0 ? 393633 : GameContext.digitResourceIds[digit - 1];
-                MenuCanvas.digitSprites[digit] = new Sprite(ResourceLoader.load(resId, true), true);
+                MenuCanvas.digitSprites[digit] = new Sprite(ResourceLoader.loadSprite(resId, true), true);
             }
         }
 
         if (stage == 5) {
-            MenuCanvas.leftArrow = new Sprite(ResourceLoader.load(393512, true), false);
-            MenuCanvas.leftArrow.setAnimation(0, -1, false);
-            MenuCanvas.rightArrow = new Sprite(ResourceLoader.load(393513, true), false);
-            MenuCanvas.rightArrow.setAnimation(0, -1, false);
+            MenuCanvas.leftArrow = new Sprite(ResourceLoader.loadSprite(393512, true), false);
+            MenuCanvas.leftArrow.play(0, -1, false);
+            MenuCanvas.rightArrow = new Sprite(ResourceLoader.loadSprite(393513, true), false);
+            MenuCanvas.rightArrow.play(0, -1, false);
             MenuCanvas.pageSprite = null;
             MenuCanvas.cursorIconSprite = null;
             MenuCanvas.selectSprite = null;
             MenuCanvas.flashSprite = null;
             MenuCanvas.markSprite = null;
-            MenuCanvas.pageSprite = new Sprite(ResourceLoader.load(393510, true), false);
-            MenuCanvas.pageSprite.setAnimation(0, -1, false);
-            MenuCanvas.cursorIconSprite = new Sprite(ResourceLoader.load(393511, true), false);
-            MenuCanvas.cursorIconSprite.setAnimation(0, -1, false);
-            MenuCanvas.cursorShadow = new Sprite(ResourceLoader.load(393533, true), false);
-            MenuCanvas.cursorShadow.setAnimation(0, -1, false);
-            MenuCanvas.selectSprite = new Sprite(ResourceLoader.load(458752, true), false);
-            MenuCanvas.selectSprite.setAnimation(0, 0, false);
-            MenuCanvas.flashSprite = new Sprite(ResourceLoader.load(458752, true), false);
-            MenuCanvas.flashSprite.setAnimation(0, 0, false);
-            MenuCanvas.markSprite = new Sprite(ResourceLoader.load(393619, true), false);
-            MenuCanvas.markSprite.setAnimation(0, 0, false);
+            MenuCanvas.pageSprite = new Sprite(ResourceLoader.loadSprite(393510, true), false);
+            MenuCanvas.pageSprite.play(0, -1, false);
+            MenuCanvas.cursorIconSprite = new Sprite(ResourceLoader.loadSprite(393511, true), false);
+            MenuCanvas.cursorIconSprite.play(0, -1, false);
+            MenuCanvas.cursorShadow = new Sprite(ResourceLoader.loadSprite(393533, true), false);
+            MenuCanvas.cursorShadow.play(0, -1, false);
+            MenuCanvas.selectSprite = new Sprite(ResourceLoader.loadSprite(458752, true), false);
+            MenuCanvas.selectSprite.play(0, 0, false);
+            MenuCanvas.flashSprite = new Sprite(ResourceLoader.loadSprite(458752, true), false);
+            MenuCanvas.flashSprite.play(0, 0, false);
+            MenuCanvas.markSprite = new Sprite(ResourceLoader.loadSprite(393619, true), false);
+            MenuCanvas.markSprite.play(0, 0, false);
         }
 
         if (stage > 5 && stage < 6 + Stage.getStepCount(2)) {
             Stage.loadStep(stage - 6);
         }
 
-        if (stage >= 6 + Stage.getStepCount(2) && stage < 6 + Stage.getStepCount(2) + LevelSelect.getStepCount()) {
+        if (stage >= 6 + Stage.getStepCount(2) && stage < 6 + Stage.getStepCount(2) + LevelSelect.getStageCount()) {
             LevelSelect.loadStage(stage - (6 + Stage.getStepCount(2)));
         }
 
-        if (stage == 6 + Stage.getStepCount(2) + LevelSelect.getStepCount() - 1) {
+        if (stage == 6 + Stage.getStepCount(2) + LevelSelect.getStageCount() - 1) {
             this.finished = true;
         }
 
@@ -974,13 +974,13 @@ public class GameScreen implements InputListener {
             case 42:
             case 45:
             case 46:
-                this.dialogView.handleKey(x, p3);
+                this.dialogView.pointerPressed(x, p3);
                 break;
             case 43:
             case 50:
             case 51:
             case 52:
-                this.dialogView.handleKey(x, p3);
+                this.dialogView.pointerPressed(x, p3);
                 break;
             case 44:
                 this.playerState.handleKey(x, p3);
@@ -1039,13 +1039,13 @@ public class GameScreen implements InputListener {
 
                 return false;
             case 72:
-                if (useNativeUi && this.dialogView.trigger(3)) {
+                if (useNativeUi && this.dialogView.handleKey(3)) {
                     return true;
                 }
 
                 return false;
             case 73:
-                if (useNativeUi && this.dialogView.trigger(5)) {
+                if (useNativeUi && this.dialogView.handleKey(5)) {
                     return true;
                 }
 
@@ -1181,7 +1181,7 @@ public class GameScreen implements InputListener {
 
     public String resolveText(int textType, int manualText, int slot) {
         String text = Platform.getText(manualText);
-        if (useNativeUi && this.dialogView.getStatus() == 4) {
+        if (useNativeUi && this.dialogView.getKind() == 4) {
             if (textType == 3 && manualText == 18) {
                 text = Platform.getText(-2);
             } else if (textType == 0 && manualText == 20) {
@@ -1239,7 +1239,7 @@ public class GameScreen implements InputListener {
                 // While loading is unfinished this reports 12 + Stage steps + LevelSelect steps.
                 // Steps past the last loadStage stage do nothing.
                 if (!this.finished) {
-                    return 6 + (6 + Stage.getStepCount(2) + LevelSelect.getStepCount());
+                    return 6 + (6 + Stage.getStepCount(2) + LevelSelect.getStageCount());
                 }
 
                 return 0;
@@ -1263,15 +1263,15 @@ public class GameScreen implements InputListener {
                 break;
             case 3:
                 if (param == 0) {
-                    this.tutorialPending = this.dialogView.trigger(2);
+                    this.tutorialPending = this.dialogView.handleKey(2);
                 } else if (param == 1 && this.tutorialPending) {
-                    this.dialogView.show();
+                    this.dialogView.run();
                 }
                 break;
             case 6:
                 if (param == 0) {
-                    this.messageSprite = new Sprite(ResourceLoader.load(458819, true), false);
-                    MenuCanvas.backgroundSprite = new Sprite(ResourceLoader.load(393563, true), true);
+                    this.messageSprite = new Sprite(ResourceLoader.loadSprite(458819, true), false);
+                    MenuCanvas.backgroundSprite = new Sprite(ResourceLoader.loadSprite(393563, true), true);
                     // backgroundHeight is the sum of frames 1 and 0. The banner is loaded once,
                     // only when that height is below half the screen.
                     Bounds frame = MenuCanvas.backgroundSprite.getFrame(1);
@@ -1279,15 +1279,15 @@ public class GameScreen implements InputListener {
                     MenuCanvas.backgroundHeight = frame.getHeight();
                     Bounds firstFrame = MenuCanvas.backgroundSprite.getFrame(0);
                     MenuCanvas.backgroundHeight += firstFrame.getHeight();
-                    MenuCanvas.barLeft = new Sprite(ResourceLoader.load(393630, true), false);
-                    MenuCanvas.barMid = new Sprite(ResourceLoader.load(393620, true), false);
-                    MenuCanvas.barRight = new Sprite(ResourceLoader.load(393631, true), false);
-                    MenuCanvas.overlaySprite = new Sprite(ResourceLoader.load(393628, true), false);
-                    MenuCanvas.overlaySprite.setAnimation(0, -1, false);
+                    MenuCanvas.barLeft = new Sprite(ResourceLoader.loadSprite(393630, true), false);
+                    MenuCanvas.barMid = new Sprite(ResourceLoader.loadSprite(393620, true), false);
+                    MenuCanvas.barRight = new Sprite(ResourceLoader.loadSprite(393631, true), false);
+                    MenuCanvas.overlaySprite = new Sprite(ResourceLoader.loadSprite(393628, true), false);
+                    MenuCanvas.overlaySprite.play(0, -1, false);
                     if (this.playerState.bannerSprite == null && MenuCanvas.backgroundHeight < this.playerState.screenHeight >> 1) {
-                        this.playerState.bannerSprite = new Sprite(ResourceLoader.load(458847, true), true);
-                        this.playerState.bannerLeft = new Sprite(ResourceLoader.load(458849, true), true);
-                        this.playerState.bannerRight = new Sprite(ResourceLoader.load(458848, true), true);
+                        this.playerState.bannerSprite = new Sprite(ResourceLoader.loadSprite(458847, true), true);
+                        this.playerState.bannerLeft = new Sprite(ResourceLoader.loadSprite(458849, true), true);
+                        this.playerState.bannerRight = new Sprite(ResourceLoader.loadSprite(458848, true), true);
                         Bounds bounds = this.playerState.bannerRight.getFrame(0);
                         this.playerState.bannerX = 0;
                         this.playerState.bannerAnchorX = bounds.getX();

@@ -52,7 +52,7 @@ public class LevelSelect {
      * Every sprite is recorded so releaseSprites can free them all.
      */
     protected static Sprite loadSprite(int[] tileDefs, boolean alpha) {
-        Sprite sprite = new Sprite(ResourceLoader.loadAnimation(tileDefs, true), alpha);
+        Sprite sprite = new Sprite(ResourceLoader.loadSprites(tileDefs, true), alpha);
         if (allSprites == null) {
             allSprites = new Vector();
         }
@@ -122,7 +122,7 @@ public class LevelSelect {
 
     public static void init(int phase) {
         // Top margin is three quarters of the font height, and the side margins half of it.
-        panelH = Platform.getScreenHeight() - Platform.getSoftkeyBarHeight() - (GameScreen.fontHeight >> 1) - (GameScreen.fontHeight >> 2);
+        panelH = Platform.getScreenHeight() - Platform.getSoftKeyHeight() - (GameScreen.fontHeight >> 1) - (GameScreen.fontHeight >> 2);
         panelY = (GameScreen.fontHeight >> 1) + (GameScreen.fontHeight >> 2);
         panelX = GameScreen.fontHeight >> 1;
         panelW = Platform.getScreenWidth() - (panelX << 1);
@@ -162,10 +162,10 @@ public class LevelSelect {
             }
         }
         delta *= 2;
-        arrowIcons[0].tick(delta);
-        arrowIcons[1].tick(delta);
-        arrowIcons[2].tick(delta);
-        arrowIcons[3].tick(delta);
+        arrowIcons[0].advance(delta);
+        arrowIcons[1].advance(delta);
+        arrowIcons[2].advance(delta);
+        arrowIcons[3].advance(delta);
         return -1;
     }
 

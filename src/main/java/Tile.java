@@ -50,7 +50,7 @@ public class Tile
     switch (this.kind)
     {
     case 9:
-      this.effectSprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393618, 393617 }, true), true);
+      this.effectSprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393618, 393617 }, true), true);
       this.effectSprite.play(0, 1, false);
       this.effectSprite.advance(1000);
       this.occupied = false;
@@ -60,7 +60,7 @@ public class Tile
       break;
     case 8:
     case 10:
-      this.effectSprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393488, 393616 }, true), true);
+      this.effectSprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393488, 393616 }, true), true);
       this.effectSprite.play(1, 1, false);
       this.effectSprite.advance(1000);
       if (this.kind == 10) {
@@ -75,40 +75,40 @@ public class Tile
         switch (game.tileCodes[(4 * this.group + i)])
         {
         case 25:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393492 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393492 }, true), true);
           break;
         case 26:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393493 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393493 }, true), true);
           break;
         case 27:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393498 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393498 }, true), true);
           break;
         case 28:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393494 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393494 }, true), true);
           break;
         case 29:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393496 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393496 }, true), true);
           break;
         case 30:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393495 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393495 }, true), true);
           break;
         case 31:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393499 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393499 }, true), true);
           break;
         case 32:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393497 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393497 }, true), true);
           break;
         case 37:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393489 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393489 }, true), true);
           break;
         case 38:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393490 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393490 }, true), true);
           break;
         case 39:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 393491 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 393491 }, true), true);
           break;
         case 44:
-          this.cornerSprites[i] = new Sprite(ResourceLoader.loadFrames(new int[] { 458850 }, true), true);
+          this.cornerSprites[i] = new Sprite(ResourceLoader.loadSprites(new int[] { 458850 }, true), true);
         }
       }
       for (int i = 0; i < this.cornerSprites.length; i++) {
@@ -118,7 +118,7 @@ public class Tile
       }
       break;
     case 1:
-      this.bodySprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393476, 393477 }, true), true);
+      this.bodySprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393476, 393477 }, true), true);
       this.bodySprite.play(0, -1, true);
       break;
     case 2:
@@ -163,14 +163,14 @@ public class Tile
       // end pieces that only raise move counts.
       if (sprId == 393485) {
         if (this.kind == 3)
-          this.moveSprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393485, 393647, 393646 }, true), true);
+          this.moveSprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393485, 393647, 393646 }, true), true);
         else {
-          this.moveSprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393485, 393615 }, true), true);
+          this.moveSprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393485, 393615 }, true), true);
         }
       }
       else
       {
-        this.moveSprite = new Sprite(ResourceLoader.loadFrames(new int[] { sprId }, true), true);
+        this.moveSprite = new Sprite(ResourceLoader.loadSprites(new int[] { sprId }, true), true);
       }
       this.moveSprite.play(0, 0, false);
       // target.target must be set whenever a kind 3 tile's target is flagged.
@@ -179,7 +179,7 @@ public class Tile
       }
       break;
     case 7:
-      this.markerSprite = new Sprite(ResourceLoader.loadFrame(393608, true), true);
+      this.markerSprite = new Sprite(ResourceLoader.loadSprite(393608, true), true);
       if (this.markerSprite != null)
         this.markerSprite.play(0, -1, true);
       break;
@@ -191,7 +191,7 @@ public class Tile
       // step 16 left and 16 down. Col 2, row 1 gives (42, 36).
       this.pixelX = (col * 29 + row * -16);
       this.pixelY = (col * 10 + row * 16);
-      this.pathSprite = new Sprite(ResourceLoader.loadFrames(new int[] { 393479, 393480 }, true), true);
+      this.pathSprite = new Sprite(ResourceLoader.loadSprites(new int[] { 393479, 393480 }, true), true);
       this.pathSprite.play(0, -1, true);
       break;
     case 5:

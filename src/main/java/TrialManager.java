@@ -16,8 +16,8 @@ DialogView {
     private boolean counting;
     private int launchCount;
     private int maxLaunches;
-    private Form[] forms;
-    private Form activeForm;
+    private MenuPanel[] forms;
+    private MenuPanel activeForm;
     private String link;
     private int state = 0;
     private boolean finished;
@@ -94,7 +94,7 @@ DialogView {
             this.buildForms();
         }
         if (this.activeForm != null && this.activeForm == this.forms[this.state]) {
-            int[] rv = this.activeForm.handleKey(key);
+            int[] rv = this.activeForm.update(key);
             if (rv != null) {
                 if (rv[1] == 1) {
                     this.counting = true;
@@ -111,12 +111,12 @@ DialogView {
             }
         } else {
             this.activeForm = this.forms[this.state];
-            this.activeForm.activate();
+            this.activeForm.onShow();
         }
         // Dropping the forms makes them rebuild with current counts on next entry.
         if (action != 0) {
             this.state = 0;
-            Platform.resetKeys();
+            Platform.resetInput();
             this.activeForm = null;
             this.forms = null;
         }
@@ -136,7 +136,7 @@ DialogView {
             return;
         }
         if (this.activeForm != null) {
-            this.activeForm.paint(g, 0, 0);
+            this.activeForm.paintAll(g);
         }
     }
 
@@ -145,7 +145,7 @@ DialogView {
             return;
         }
         if (this.activeForm != null) {
-            this.activeForm.pointerPressed(x, y);
+            this.activeForm.handleKey(x, y);
         }
     }
 
@@ -165,45 +165,45 @@ DialogView {
         String linkMsg;
         String str;
         if (this.canLink) {
-            Platform.setCommand(24, 265, null, 0);
+            Platform.registerEntry(24, 265, null, 0);
             linkMsg = status + "\\n" + Platform.getText(266);
             str = Platform.getText(267);
         } else {
             str = Platform.getText(268);
             linkMsg = status + "\\n" + str;
         }
-        this.forms = new Form[3];
+        this.forms = new MenuPanel[3];
         int titleStyle = 0;
         String title = Platform.getText(269);
-        this.forms[0] = AppHost.getInstance().createForm();
-        this.forms[0].setLayout(1, 2, titleStyle);
+        this.forms[0] = DCChest.instance.createPanel();
+        this.forms[0].init(1, 2, titleStyle);
         this.forms[0].setTitle(title, null, 1);
-        this.forms[0].addText(1, 1, msg, null, 0);
-        this.forms[0].addCommand(1, 0);
-        this.forms[0].setSize(Platform.getScreenWidth(), Platform.getScreenHeight());
-        this.forms[1] = AppHost.getInstance().createForm();
-        this.forms[1].setLayout(1, 2, titleStyle);
+        this.forms[0].setItem(1, 1, msg, null, 0);
+        this.forms[0].setKeyCode(1, 0);
+        this.forms[0].setAnchor(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
+        this.forms[1] = DCChest.instance.createPanel();
+        this.forms[1].init(1, 2, titleStyle);
         this.forms[1].setTitle(title, null, 1);
-        this.forms[1].addText(1, 1, linkMsg, null, 0);
+        this.forms[1].setItem(1, 1, linkMsg, null, 0);
         if (this.canLink) {
-            this.forms[1].addCommand(24, 0);
+            this.forms[1].setKeyCode(24, 0);
         }
-        this.forms[1].addCommand(6, 1);
-        this.forms[1].setSize(Platform.getScreenWidth(), Platform.getScreenHeight());
-        this.forms[2] = AppHost.getInstance().createForm();
-        this.forms[2].setLayout(1, 2, titleStyle);
+        this.forms[1].setKeyCode(6, 1);
+        this.forms[1].setAnchor(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
+        this.forms[2] = DCChest.instance.createPanel();
+        this.forms[2].init(1, 2, titleStyle);
         this.forms[2].setTitle(title, null, 1);
-        this.forms[2].addText(1, 1, str, null, 0);
+        this.forms[2].setItem(1, 1, str, null, 0);
         if (this.canLink) {
-            this.forms[2].addCommand(24, 0);
+            this.forms[2].setKeyCode(24, 0);
         }
         // Form 2 offers continue (5) only under the launch limit, and exit (6) otherwise.
         if (this.launchCount > this.maxLaunches) {
-            this.forms[2].addCommand(6, 1);
+            this.forms[2].setKeyCode(6, 1);
         } else {
-            this.forms[2].addCommand(5, 1);
+            this.forms[2].setKeyCode(5, 1);
         }
-        this.forms[2].setSize(Platform.getScreenWidth(), Platform.getScreenHeight());
+        this.forms[2].setAnchor(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
     }
 
     /**

@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * SKELETON: the screen that the MIDlet's loop drives.
+ */
+public abstract class AppScreen {
+    public static AppScreen active;
+    public static boolean running;
+    public static boolean checkEnabled;
+    public AppScreen monitor = this;
+
+    public boolean isRunning() { return running; }
+
+    public abstract void update(int deltaTime);
+
+    public abstract void paint(Graphics g);
+
+    public abstract void handlePointer(int x, int y);
+
+    public abstract void handleKey(int keyCode);
+}

@@ -1,0 +1,6 @@
+/**
+ * SKELETON: the stored sound setting.
+ */
+public class Settings {
+    public static boolean soundEnabled;
+}

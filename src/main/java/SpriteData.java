@@ -1,0 +1,5 @@
+/**
+ * SKELETON: one animation's frames.
+ */
+public class SpriteData {
+}

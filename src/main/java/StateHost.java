@@ -1,0 +1,5 @@
+/**
+ * What owns the menu state machine and hands itself to the scene (DCChest).
+ */
+public interface StateHost {
+}
