@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * SKELETON: the screen that the MIDlet's loop drives.
+ * The screen that the MIDlet's loop drives: AppHost calls update and paint on the active screen
+ * while running is true.
  */
 public abstract class AppScreen {
     public static AppScreen active;
@@ -9,7 +10,9 @@ public abstract class AppScreen {
     public static boolean checkEnabled;
     public AppScreen monitor = this;
 
-    public boolean isRunning() { return running; }
+    public boolean isRunning() {
+        return running;
+    }
 
     public abstract void update(int deltaTime);
 

@@ -1,6 +1,12 @@
 /**
- * SKELETON: the measured screen.
+ * The measured screen size, stored once at the start of loading.
  */
 public class ScreenMetrics {
-    public static void init(int width, int height) { }
+    public static int width;
+    public static int height;
+
+    public static void init(int w, int h) {
+        width = w;
+        height = h;
+    }
 }

@@ -1,6 +1,6 @@
 /**
- * SKELETON: the stored sound setting.
+ * The sound setting the title reads when it ends (on by default).
  */
 public class Settings {
-    public static boolean soundEnabled;
+    public static boolean soundEnabled = true;
 }
