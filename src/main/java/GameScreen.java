@@ -1330,6 +1330,8 @@ public class GameScreen implements InputListener {
         switch (p1) {
             case 4:
                 return 0;
+            case 36:
+                return 2;
             case 39:
             case 40:
             case 51:

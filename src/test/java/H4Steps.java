@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * H4's tests' way through the game as a player goes: from the start to the main menu, and to a
+ * row of the current panel.
+ */
+class H4Steps {
+    /** Starts, skips the logo and the title with fire and leaves the trial form with its left key. */
+    static void toMenu() {
+        GameHarness.start();
+        GameHarness.waitState(36);
+        GameHarness.key('5');
+        GameHarness.waitState(37);
+        GameHarness.key('5');
+        GameHarness.waitState(41);
+        GameHarness.softKey(0);
+        GameHarness.waitState(0);
+    }
+
+    /** Moves down to row item of the current panel and chooses it with fire. */
+    static void choose(int item) {
+        for (int i = 0; i < 20 && panel().getSelectedIndex() != item; i++) {
+            GameHarness.key('8');
+        }
+        assertEquals(item, panel().getSelectedIndex());
+        GameHarness.key('5');
+    }
+
+    static MenuCanvas panel() {
+        try {
+            Field f = DCChest.class.getDeclaredField("currentPanel");
+            f.setAccessible(true);
+            return (MenuCanvas) f.get(DCChest.instance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The RGB colour at (x, y) of a frame painted as MainView paints it (covers included). */
+    static int screenPixel(final int x, final int y) {
+        final int[] rgb = new int[1];
+        GameHarness.onGameThread(new Runnable() {
+            public void run() {
+                Image image = Image.createImage(240, 320);
+                MainView.instance.paint(image.getGraphics());
+                image.getRGB(rgb, 0, 1, x, y, 1, 1);
+            }
+        });
+        return rgb[0] & 0xffffff;
+    }
+}
