@@ -185,16 +185,11 @@ public class GameContext {
         }
     }
 
-    /** Reads the trial's level limit and the saved progress. */
+    /** Reads the trial's level limit (the first world while the trial is on) and the saved progress. */
     public void init() {
         screenWidth = Platform.getScreenWidth();
         screenHeight = Platform.getScreenHeight();
-        String limit = Platform.getAppProperty(13);
-        if (limit != null) {
-            levelLimit = Integer.parseInt(limit.trim()) - 1;
-        } else {
-            levelLimit = Platform.getAppProperty(10) != null ? 5 : 59;
-        }
+        levelLimit = Platform.getAppProperty(10) != null ? 5 : 59;
         byte[] data = Platform.loadRecord("progress");
         if (data != null) {
             try {
@@ -274,6 +269,7 @@ public class GameContext {
         }
         currentSlot = levelIndex / 6;
         selectedLevel = levelIndex;
+        LevelSelect.selectedIndex = levelIndex;
         difficulty = levelIndex / 20;
     }
 

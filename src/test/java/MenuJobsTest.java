@@ -81,7 +81,7 @@ public class MenuJobsTest {
         assertEquals(2, panel().getSelectedIndex());
         GameHarness.key('2');
         GameHarness.key('2');
-        assertEquals(15, panel().getSelectedIndex());
+        assertEquals(16, panel().getSelectedIndex());
         assertEquals(0, Platform.getSoftkey(0));
         assertEquals("选择", Platform.getEntryText(0));
         assertEquals("退出", Platform.getEntryText(Platform.getSoftkey(1)));
@@ -188,7 +188,7 @@ public class MenuJobsTest {
 
     @Test
     public void z_exitEndsTheGame() throws Exception {
-        moveTo(15);
+        moveTo(16);
         Method press = MainView.class.getDeclaredMethod("keyPressed", int.class);
         press.setAccessible(true);
         press.invoke(MainView.instance, '5');

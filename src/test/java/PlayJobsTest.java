@@ -28,9 +28,8 @@ public class PlayJobsTest {
         assertEquals(1, GameContext.maxUnlockedLevel);
         assertEquals(1, game.slotLevels[0]);
         GameHarness.softKey(0);
-        PlayPath.through(15);
-        PlayPath.select(0);
         PlayPath.through(16);
+        assertEquals(1, PlayPath.panel().getSelectedIndex());
         assertEquals("1/6", MenuCanvas.optionLabels[0]);
 
         GameContext.maxUnlockedLevel = 0;

@@ -16,11 +16,19 @@ public class PlayPath {
     /** Presses '5' (soft key 0 on the trial's form) until state is reached and settled. */
     static void through(int state) throws Exception {
         long end = System.currentTimeMillis() + 25000;
+        final int[] now = new int[2];
         while (GameScreen.instance == null || GameScreen.instance.currentState != state || DCChest.instance.busy
                 || state < 36 && panel() == null) {
-            int s = GameScreen.instance == null ? -1 : GameScreen.instance.currentState;
             GameHarness.frames(1);
-            if (!DCChest.instance.busy && s == GameScreen.instance.currentState && (s == 36 || s == 37 || s == 41 || (s >= 47 && s <= 49))) {
+            // read between two frames, so a state being entered is never seen half done
+            GameHarness.onGameThread(new Runnable() {
+                public void run() {
+                    now[0] = GameScreen.instance.currentState;
+                    now[1] = DCChest.instance.busy ? 1 : 0;
+                }
+            });
+            int s = now[0];
+            if (now[1] == 0 && (s == 36 || s == 37 || s == 41 || (s >= 47 && s <= 49))) {
                 GameHarness.key(s == 41 ? -6 : '5');
                 for (int n = 0; n < (s < 47 ? 150 : 6) && GameScreen.instance.currentState == s; n++) {
                     GameHarness.frames(1);

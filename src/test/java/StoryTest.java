@@ -13,7 +13,6 @@ public class StoryTest {
     @Test
     public void firstPlayShowsStoryAndTutorialPages() {
         H4Steps.toMenu();
-        GameScreen.instance.playerState.tutorialSeen = false;
         H4Steps.choose(NEW_GAME_ROW);
         GameHarness.waitState(12);
         GameHarness.softKey(0);
