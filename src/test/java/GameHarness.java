@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -82,6 +83,30 @@ public class GameHarness {
             Field f = DCChest.class.getDeclaredField("loaded");
             f.setAccessible(true);
             return DCChest.instance != null && f.getBoolean(DCChest.instance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Stops the app as its exit does and starts AppHost again in the same emulator and records. */
+    public static void restart() throws InterruptedException {
+        AppHost first = AppHost.instance;
+        AppScreen.running = false;
+        while (MIDletBridge.getCurrentMIDlet() == first) {
+            Thread.sleep(20);
+        }
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        while (AppHost.instance == first || !loaded()) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** DCChest's current panel, or null. */
+    public static MenuCanvas panel() {
+        try {
+            Field f = DCChest.class.getDeclaredField("currentPanel");
+            f.setAccessible(true);
+            return (MenuCanvas) f.get(DCChest.instance);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -31,13 +29,7 @@ class H4Steps {
     }
 
     static MenuCanvas panel() {
-        try {
-            Field f = DCChest.class.getDeclaredField("currentPanel");
-            f.setAccessible(true);
-            return (MenuCanvas) f.get(DCChest.instance);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return GameHarness.panel();
     }
 
     /** The RGB colour at (x, y) of a frame painted as MainView paints it (covers included). */

@@ -9,8 +9,6 @@ import java.lang.reflect.Method;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * The menu jobs as a player meets them, in one run of the game: start to the main menu, the main
@@ -25,8 +23,8 @@ public class MenuJobsTest {
         return f.get(o);
     }
 
-    static MenuCanvas panel() throws Exception {
-        return (MenuCanvas) get(DCChest.class, DCChest.instance, "currentPanel");
+    static MenuCanvas panel() {
+        return GameHarness.panel();
     }
 
     /** Through the logo (36), the title (37) and the trial's opening form (41) to the menu. */
@@ -126,15 +124,7 @@ public class MenuJobsTest {
         assertArrayEquals(new byte[] {1}, Platform.loadRecord("settings"));
 
         GameScreen.vibrationOn = false;
-        AppHost first = AppHost.instance;
-        AppScreen.running = false;
-        while (MIDletBridge.getCurrentMIDlet() == first) {
-            Thread.sleep(20);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        while (AppHost.instance == first || !GameHarness.loaded()) {
-            Thread.sleep(20);
-        }
+        GameHarness.restart();
         assertTrue(GameScreen.vibrationOn);
         toMainMenu();
     }

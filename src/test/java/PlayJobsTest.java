@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * Worlds, levels, play and progress as a player meets them: a level chosen from a world is won
@@ -34,15 +32,7 @@ public class PlayJobsTest {
 
         GameContext.maxUnlockedLevel = 0;
         GameContext.levelScores = new int[60];
-        AppHost first = AppHost.instance;
-        AppScreen.running = false;
-        while (MIDletBridge.getCurrentMIDlet() == first) {
-            Thread.sleep(20);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        while (AppHost.instance == first || !GameHarness.loaded()) {
-            Thread.sleep(20);
-        }
+        GameHarness.restart();
         assertEquals(1, GameContext.maxUnlockedLevel);
         assertTrue(GameContext.levelScores[0] >= 1000);
         assertEquals(1, GameContext.current.progress[0]);

@@ -1,16 +1,12 @@
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 /**
  * H3's test helper: takes the game the player's way from the start to a world's level and plays
  * keys there.
  */
 public class PlayPath {
-    static MenuCanvas panel() throws Exception {
-        Field f = DCChest.class.getDeclaredField("currentPanel");
-        f.setAccessible(true);
-        return (MenuCanvas) f.get(DCChest.instance);
+    static MenuCanvas panel() {
+        return GameHarness.panel();
     }
 
     /** Presses '5' (soft key 0 on the trial's form) until state is reached and settled. */

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * Records are kept when the host stops and starts again; the trial counts each launch.
@@ -15,15 +13,7 @@ public class RestartTest {
         assertEquals(1, Platform.loadRecord("pc")[0]);
         Platform.saveRecord("h1", new byte[] {7, 8, 9}, 2);
 
-        AppHost first = AppHost.instance;
-        AppScreen.running = false;
-        while (MIDletBridge.getCurrentMIDlet() == first) {
-            Thread.sleep(20);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        while (AppHost.instance == first || !GameHarness.loaded()) {
-            Thread.sleep(20);
-        }
+        GameHarness.restart();
         assertArrayEquals(new byte[] {7, 8}, Platform.loadRecord("h1"));
         assertEquals(2, Platform.loadRecord("pc")[0]);
     }

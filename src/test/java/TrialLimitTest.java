@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * The trial's branches: past the launch limit the start opens on the expired form, which without
@@ -28,15 +26,7 @@ public class TrialLimitTest {
         GameHarness.softKey(1);
         GameHarness.waitState(0);
 
-        AppHost first = AppHost.instance;
-        AppScreen.running = false;
-        while (MIDletBridge.getCurrentMIDlet() == first) {
-            Thread.sleep(20);
-        }
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        while (AppHost.instance == first || !GameHarness.loaded()) {
-            Thread.sleep(20);
-        }
+        GameHarness.restart();
         assertEquals(2, Platform.loadRecord("pc")[0]);
         GameHarness.key('5');
         GameHarness.waitState(37);
