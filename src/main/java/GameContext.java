@@ -165,9 +165,12 @@ public class GameContext {
         return 100 + 10 * (level % 6) + 50 * difficulty;
     }
 
-    /** The picture of a cell in the level grid: its world's. */
+    /**
+     * The number icon of a cell in the level grid: one for each pair of rows (ten levels), as
+     * LevelSelect measures it by numberIcons[row / 2].
+     */
     public static int getIconIndex(int level) {
-        return level / 6;
+        return level / 10;
     }
 
     /** 0 for no score, else 1 to 3 by the moves left over: none, one, two or more. */

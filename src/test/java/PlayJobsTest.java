@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Worlds, levels, play and progress as a player meets them: a level chosen from a world is won
  * (message 34, score and rank, next level open, "1/6", kept across a restart of the host), then
- * lost (46), then paused, resumed, restarted and quit.
+ * lost (46), then paused (by an interruption), resumed, restarted and quit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayJobsTest {
@@ -56,7 +56,10 @@ public class PlayJobsTest {
         PlayPath.keys("66");
         GameHarness.frames(2);
         assertEquals(3, game.heroCol);
-        GameHarness.softKey(0);
+        // an interruption (the emulator hides the canvas) pauses play
+        java.lang.reflect.Method hide = MainView.class.getDeclaredMethod("hideNotify");
+        hide.setAccessible(true);
+        hide.invoke(MainView.instance);
         GameHarness.waitState(10);
         PlayPath.select(0);
         GameHarness.waitState(44);
