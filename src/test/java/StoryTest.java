@@ -28,6 +28,10 @@ public class StoryTest {
         }
         GameHarness.waitState(15);
         assertTrue(GameScreen.instance.playerState.tutorialSeen);
+        // back from the world list goes to the main menu, not into the pages again
+        GameHarness.frames(5);
+        GameHarness.softKey(1);
+        GameHarness.waitState(0);
     }
 
     private static int countWhite(int[] frame, int fromY, int toY) {
