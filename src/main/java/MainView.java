@@ -55,6 +55,7 @@ public class MainView extends Canvas {
 
     protected void paint(Graphics g) {
         DCChest.instance.paint(g);
+        MenuCanvas.paintSoftKeys(g, getWidth(), getHeight());
         // H4: /last.png covers the screen: as DCChest.defaultImage while DCChest.paused (more
         // games, command 32), and as DCChest.lastImage, loaded on the first call for help, until
         // a key closes it.

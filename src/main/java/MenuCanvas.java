@@ -741,9 +741,6 @@ public class MenuCanvas implements MenuPanel {
         if (screenState == 29) {
             paintBook(g);
         }
-        if (hasKeys()) {
-            paintSoftKeys(g, sw, sh);
-        }
     }
 
     private void paintTitle(Graphics g) {
@@ -823,17 +820,21 @@ public class MenuCanvas implements MenuPanel {
         g.fillTriangle(cx - 5, tip + d, cx + 5, tip + d, cx, tip);
     }
 
-    private void paintSoftKeys(Graphics g, int sw, int sh) {
+    /**
+     * The soft-key bar with the labels of the commands on Platform's soft keys, the panel's or
+     * those a screen without a panel sets (play, the level grid); no bar when none is set.
+     */
+    public static void paintSoftKeys(Graphics g, int sw, int sh) {
+        if (Platform.getSoftkey(0) == -1 && Platform.getSoftkey(1) == -1) {
+            return;
+        }
         int h = Platform.getSoftKeyHeight();
         g.setColor(BAND_COLOUR);
         g.fillRect(0, sh - h, sw, h);
         for (int p = 0; p < 2; p++) {
-            if (keyCommands[p] == -1) {
-                continue;
-            }
-            String label = Platform.getEntryText(keyCommands[p]);
+            String label = Platform.getEntryText(Platform.getSoftkey(p));
             if (label != null) {
-                selectedFont.drawString(g, label, p == 0 ? 4 : sw - 4, sh - (h >> 1),
+                selectedStyle.drawString(g, label, p == 0 ? 4 : sw - 4, sh - (h >> 1),
                         (p == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.VCENTER);
             }
         }

@@ -278,12 +278,6 @@ public class Platform {
         return entry != null ? getText(((Integer) entry[0]).intValue()) : null;
     }
 
-    /** The icon of a registered command, or null. */
-    public static Image getEntryIcon(int command) {
-        Object[] entry = (Object[]) entries.get(new Integer(command));
-        return entry != null ? (Image) entry[1] : null;
-    }
-
     public static void releaseResources() {
         images.clear();
     }
@@ -301,10 +295,6 @@ public class Platform {
 
     public static void setFont(TextFont f) {
         font = f;
-    }
-
-    public static TextFont getFont() {
-        return font;
     }
 
     public static void setPaused(boolean paused) {
