@@ -80,7 +80,15 @@ public class AppHost extends MIDlet implements Runnable {
                 tasks.removeElementAt(0);
                 r.run();
             }
-            AppScreen.active.update(lastDelta);
+            if (DCChest.paused) {
+                // the more-games image is up: the game waits for a key (MainView) to go on
+                try {
+                    Thread.sleep(80);
+                } catch (InterruptedException e) {
+                }
+            } else {
+                AppScreen.active.update(lastDelta);
+            }
             MainView.instance.repaint();
             MainView.instance.serviceRepaints();
             frameCount++;

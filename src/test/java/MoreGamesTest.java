@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Job 15: more games from the main menu: the popup (6), its yes (command 32) shows /last.png
- * over the game until a key, and the game goes back to the logo (36).
+ * over the game, which waits until a key, and the game goes back to the logo (36).
  */
 public class MoreGamesTest {
     private static final int MORE_GAMES_ROW = 14;
@@ -18,14 +18,15 @@ public class MoreGamesTest {
         GameHarness.waitState(6);
         GameHarness.softKey(0);
         assertTrue(DCChest.paused);
-        // command 32 also leads to state 7, entered as 36: the logo runs under the image
-        GameHarness.waitState(36);
+        // the game waits under the image
+        GameHarness.frames(10);
+        assertEquals(6, GameScreen.instance.currentState);
         assertEquals(0x20a060, H4Steps.screenPixel(120, 160));
         GameHarness.key('5');
         assertFalse(DCChest.paused);
         assertTrue("asked from state 6: back to the logo", DCChest.show_more_game);
+        GameHarness.waitState(36);
         GameHarness.frames(2);
-        assertEquals(36, GameScreen.instance.currentState);
         assertEquals(0x2050c0, H4Steps.screenPixel(120, 160));
     }
 }
