@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -248,7 +247,6 @@ public class GameContext {
         releaseBoard();
         running = false;
         gameMode = 0;
-        levelSkipped = false;
         clearKeys();
     }
 
@@ -266,14 +264,19 @@ public class GameContext {
      */
     public void setLevel(int level) {
         if (GameScreen.instance != null && GameScreen.instance.currentState == 53) {
-            levelIndex = level > maxUnlockedLevel ? maxUnlockedLevel : level;
+            select(level > maxUnlockedLevel ? maxUnlockedLevel : level);
         } else {
-            levelIndex = currentSlot * 6 + level;
+            select(currentSlot * 6 + level);
         }
-        currentSlot = levelIndex / 6;
-        selectedLevel = levelIndex;
         LevelSelect.selectedIndex = levelIndex;
-        difficulty = levelIndex / 20;
+    }
+
+    /** Makes level the current one, with its world and difficulty. */
+    private void select(int level) {
+        levelIndex = level;
+        currentSlot = level / 6;
+        selectedLevel = level;
+        difficulty = level / 20;
     }
 
     public void startLevel() {
@@ -287,17 +290,13 @@ public class GameContext {
         if (full) {
             build();
         } else {
-            releaseBoard();
-            running = false;
-            gameMode = 0;
+            reset();
         }
     }
 
     /** A new game: the last open level is the current one; the grid version goes to the grid. */
     public void prepare() {
-        levelIndex = maxUnlockedLevel;
-        currentSlot = levelIndex / 6;
-        selectedLevel = levelIndex;
+        select(maxUnlockedLevel);
         if (MainView.versionType == 1) {
             pendingAction = 1;
         }
@@ -398,7 +397,7 @@ public class GameContext {
             moveDirty = false;
             countGoals();
         }
-        moveCamera();
+        moveCamera(false);
         int r = result;
         if (r != 0) {
             result = 0;
@@ -598,10 +597,7 @@ public class GameContext {
             won = true;
             worldDone = levelIndex % 6 == 5;
             if (levelIndex < 59) {
-                levelIndex++;
-                currentSlot = levelIndex / 6;
-                selectedLevel = levelIndex;
-                difficulty = levelIndex / 20;
+                select(levelIndex + 1);
             }
             result = 2;
             return true;
@@ -614,7 +610,8 @@ public class GameContext {
         messageTimer = MESSAGE_MS;
     }
 
-    private void moveCamera() {
+    /** Moves the view towards the hero or the focused tile; snap puts it there at once. */
+    private void moveCamera(boolean snap) {
         if (phase != 3) {
             Tile focus = focusTimer > 0 ? focusTile : null;
             viewX = focus != null ? cellX(focus.cell) : cellX(heroRow * columns + heroCol);
@@ -622,8 +619,8 @@ public class GameContext {
         }
         int x = viewX - (screenWidth >> 1);
         int y = viewY - (HUD_HEIGHT + (screenHeight - HUD_HEIGHT - Platform.getSoftKeyHeight() >> 1));
-        originX += Math.abs(x - originX) < 4 ? x - originX : ease(30, 100, x - originX);
-        originY += Math.abs(y - originY) < 4 ? y - originY : ease(30, 100, y - originY);
+        originX += snap || Math.abs(x - originX) < 4 ? x - originX : ease(30, 100, x - originX);
+        originY += snap || Math.abs(y - originY) < 4 ? y - originY : ease(30, 100, y - originY);
     }
 
     private int cellX(int cell) {
@@ -638,7 +635,7 @@ public class GameContext {
     private void build() {
         releaseBoard();
         if (levelData == null) {
-            levelData = readLevels();
+            levelData = Platform.loadResource("/data/levels.bin");
             levelOffsets = new int[levelData[0] & 255];
             int p = 1;
             for (int i = 0; i < levelOffsets.length; i++) {
@@ -755,7 +752,6 @@ public class GameContext {
             heroSprite.play(0, -1, true);
         }
         zoneIndex = currentSlot;
-        difficulty = levelIndex / 20;
         phase = 0;
         turnActive = false;
         turnTimer = 0;
@@ -777,24 +773,7 @@ public class GameContext {
         gameMode = 3;
         running = true;
         clearKeys();
-        moveCamera();
-        originX = viewX - (screenWidth >> 1);
-        originY = viewY - (HUD_HEIGHT + (screenHeight - HUD_HEIGHT - Platform.getSoftKeyHeight() >> 1));
-    }
-
-    private static byte[] readLevels() {
-        try {
-            InputStream in = GameContext.class.getResourceAsStream("/data/levels.bin");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int c;
-            while ((c = in.read()) != -1) {
-                out.write(c);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            return new byte[1];
-        }
+        moveCamera(true);
     }
 
     private void releaseBoard() {

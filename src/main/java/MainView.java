@@ -109,31 +109,8 @@ public class MainView extends Canvas {
                 queueKey(command, 3);
                 return;
             }
-        } else if ((key < '0' || key > '9') && key != '*' && key != '#') {
-            int action = 0;
-            try {
-                action = getGameAction(key);
-            } catch (Exception e) {
-            }
-            switch (action) {
-                case UP:
-                    key = '2';
-                    break;
-                case DOWN:
-                    key = '8';
-                    break;
-                case LEFT:
-                    key = '4';
-                    break;
-                case RIGHT:
-                    key = '6';
-                    break;
-                case FIRE:
-                    key = '5';
-                    break;
-                default:
-                    break;
-            }
+        } else if (key != '*' && key != '#') {
+            key = Platform.getKeyCode(key);
         }
         queueKey(key, 0);
     }

@@ -63,8 +63,6 @@ public class MenuCanvas implements MenuPanel {
     static final int HIGHLIGHT_COLOUR = 0x3070C0;
     private static final int PAD = 6;
 
-    private static Sprite buttonSprite;
-    private static Sprite buttonSpriteAlt;
     private static Sprite indicatorSprite;
     private static Sprite indicatorSpriteAlt;
     private static TextFont titleStyle;
@@ -127,9 +125,8 @@ public class MenuCanvas implements MenuPanel {
     private int[] result;
     private int labelSlot = -1;
 
+    /** The menus draw their rows with plain fills, so the button sprites are not kept. */
     public static void setButtonSprites(Sprite a, Sprite b) {
-        buttonSprite = a;
-        buttonSpriteAlt = b;
     }
 
     public static void setIndicatorSprites(Sprite a, Sprite b) {
@@ -243,11 +240,8 @@ public class MenuCanvas implements MenuPanel {
     }
 
     public void setTitleSprite(String text, Sprite sprite, int align) {
-        titleText = text;
-        titleImage = null;
+        setTitle(text, null, align);
         titleSprite = sprite;
-        titleAlign = align;
-        needsLayout = true;
     }
 
     /** A plain row; type 1 is a label that cannot be selected. */
@@ -389,7 +383,6 @@ public class MenuCanvas implements MenuPanel {
         if (screenState == 29) {
             updateBook(delta);
         }
-        scrollOffset = scrollPos;
         int[] r = result;
         result = null;
         return r;
@@ -531,7 +524,6 @@ public class MenuCanvas implements MenuPanel {
     public void scrollToItem(int item) {
         if (item <= 0) {
             scrollPos = 0;
-            scrollOffset = 0;
         }
         selected = nextSelectable(Math.max(0, item));
         followSelection = selected >= 0;
@@ -700,7 +692,6 @@ public class MenuCanvas implements MenuPanel {
             }
         }
         scrollPos = Math.max(0, Math.min(maxScroll, scrollPos));
-        scrollOffset = scrollPos;
 
         if (isPopup()) {
             g.setColor(BOX_COLOUR);
@@ -727,7 +718,7 @@ public class MenuCanvas implements MenuPanel {
             if (!present[i]) {
                 continue;
             }
-            int top = areaTop + itemY[i] - scrollOffset;
+            int top = areaTop + itemY[i] - scrollPos;
             if (top + itemH[i] < areaTop || top > areaTop + areaHeight) {
                 continue;
             }

@@ -21,8 +21,6 @@ public class Platform {
     private static Player player;
     private static int soundLevel = 3;
     private static int musicLevel = 3;
-    private static boolean saving;
-    private static TextFont font;
 
     /**
      * Replaces {0}, {1}, ... in text with args[0], args[1], ...
@@ -151,7 +149,12 @@ public class Platform {
 
     /** The bytes of /data/id.bin, or null. */
     public static byte[] loadData(int id) {
-        InputStream in = Platform.class.getResourceAsStream("/data/" + id + ".bin");
+        return loadResource("/data/" + id + ".bin");
+    }
+
+    /** The bytes of a classpath resource, or null when it is absent. */
+    public static byte[] loadResource(String name) {
+        InputStream in = Platform.class.getResourceAsStream(name);
         if (in == null) {
             return null;
         }
@@ -293,8 +296,8 @@ public class Platform {
         MainView.instance.clearKeys();
     }
 
+    /** The platform draws no text of its own, so the font is not kept. */
     public static void setFont(TextFont f) {
-        font = f;
     }
 
     public static void setPaused(boolean paused) {
@@ -303,7 +306,7 @@ public class Platform {
         }
     }
 
+    /** Nothing shows a saving state, so it is not kept. */
     public static void setSaving(boolean s) {
-        saving = s;
     }
 }
