@@ -883,7 +883,7 @@ public class GameContext {
     }
 
     /**
-     * H4: lays out the title (state 37): the screen size, the intro lines (texts 400 and 401)
+     * lays out the title (state 37): the screen size, the intro lines (texts 400 and 401)
      * and their height, the board (the backdrop's height, 0 without one) and the top margin.
      */
     public void prepareIntro(boolean first, Image backdrop) {

@@ -56,7 +56,7 @@ public class MainView extends Canvas {
     protected void paint(Graphics g) {
         DCChest.instance.paint(g);
         MenuCanvas.paintSoftKeys(g, getWidth(), getHeight());
-        // H4: /last.png covers the screen: as DCChest.defaultImage while DCChest.paused (more
+        // /last.png covers the screen: as DCChest.defaultImage while DCChest.paused (more
         // games, command 32), and as DCChest.lastImage, loaded on the first call for help, until
         // a key closes it.
         Image cover = DCChest.paused ? DCChest.defaultImage : DCChest.lastImage;
@@ -89,7 +89,7 @@ public class MainView extends Canvas {
             if (k[1] == -1) {
                 DCChest.instance.handleKey(k[0]);
             } else if (DCChest.paused || DCChest.lastImage != null) {
-                // H4: a key closes the cover; after more games asked from state 6 the game goes
+                // a key closes the cover; after more games asked from state 6 the game goes
                 // back to the logo (DCChest sends both flags to 36).
                 DCChest.show_more_game = DCChest.paused && DCChest.moreGamesRequested;
                 DCChest.back_to_welcome = DCChest.paused;

@@ -856,7 +856,7 @@ public class MenuCanvas implements MenuPanel {
     }
 
     // ------------------------------------------------------------------------------- book (state 29)
-    // H4: the book turns through pageOffset pages (30) with '4' and '6', clamped at both ends.
+    // the book turns through pageOffset pages (30) with '4' and '6', clamped at both ends.
     // The title is the page's title (texts 142-171), the picture is tileSprites[page] on the
     // blank page tileSprites[30], and pageCounterText reads "n/30". A turn slides the old picture
     // out and the new one in for BOOK_SLIDE_MS (blinkPhaseB is the time left); blinkPhaseA blinks
@@ -864,17 +864,17 @@ public class MenuCanvas implements MenuPanel {
 
     private static final int BOOK_SLIDE_MS = 240;
 
-    /** Book: the title of the current page (H4). */
+    /** Book: the title of the current page. */
     public void prepareTitle() {
         setTitle(pageTitles[pageIndex], null, 1);
     }
 
-    /** Book: animate starts the slide of a page turn; false shows the page at rest (H4). */
+    /** Book: animate starts the slide of a page turn; false shows the page at rest. */
     public void layoutItems(boolean animate) {
         blinkPhaseB = animate ? BOOK_SLIDE_MS : 0;
     }
 
-    /** Book: '4' and '6' turn to the previous and next page (H4). */
+    /** Book: '4' and '6' turn to the previous and next page. */
     void bookKey(int code) {
         int page = pageIndex + (code == '6' ? 1 : code == '4' ? -1 : 0);
         if (page != pageIndex && page >= 0 && page < pageOffset) {
@@ -886,13 +886,13 @@ public class MenuCanvas implements MenuPanel {
         }
     }
 
-    /** Book: runs the arrows' blink and the page slide (H4). */
+    /** Book: runs the arrows' blink and the page slide. */
     void updateBook(int delta) {
         blinkPhaseA = (blinkPhaseA + delta) % 1000;
         blinkPhaseB = Math.max(0, blinkPhaseB - delta);
     }
 
-    /** Book: paints the page over the panel, under the soft keys (H4). */
+    /** Book: paints the page over the panel, under the soft keys. */
     void paintBook(Graphics g) {
         int top = y + titleHeight + PAD;
         int h = height - titleHeight - Platform.getSoftKeyHeight() - 2 * PAD;

@@ -11,10 +11,10 @@ public class BookTest {
 
     @Test
     public void bookTurnsThroughThirtyPages() {
-        H4Steps.toMenu();
-        H4Steps.choose(BOOK_ROW);
+        ScreenSteps.toMenu();
+        ScreenSteps.choose(BOOK_ROW);
         GameHarness.waitState(29);
-        MenuCanvas book = H4Steps.panel();
+        MenuCanvas book = ScreenSteps.panel();
         GameHarness.key('4');
         for (int page = 0; page < 30; page++) {
             assertEquals(page, MenuCanvas.pageIndex);

@@ -17,16 +17,16 @@ public class HelpTest {
 
     @Test
     public void helpOpensPagesAndGoesBack() {
-        H4Steps.toMenu();
-        H4Steps.choose(HELP_ROW);
+        ScreenSteps.toMenu();
+        ScreenSteps.choose(HELP_ROW);
         GameHarness.frames(2);
         assertNotNull(DCChest.lastImage);
-        assertEquals(0x20a060, H4Steps.screenPixel(120, 160));
+        assertEquals(0x20a060, ScreenSteps.screenPixel(120, 160));
         GameHarness.key('5');
         assertNull(DCChest.lastImage);
         assertEquals(0, GameScreen.instance.currentState);
 
-        H4Steps.choose(HELP_ROW);
+        ScreenSteps.choose(HELP_ROW);
         GameHarness.waitState(40);
         int[] first = GameHarness.paint();
         GameHarness.key('6');

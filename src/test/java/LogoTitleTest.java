@@ -15,7 +15,7 @@ public class LogoTitleTest {
     public void logoAndTitleShowAndAreSkipped() {
         GameHarness.start();
         GameHarness.waitState(36);
-        assertEquals(0x2050c0, H4Steps.screenPixel(120, 160));
+        assertEquals(0x2050c0, ScreenSteps.screenPixel(120, 160));
         long t = System.currentTimeMillis();
         GameHarness.key('5');
         GameHarness.waitState(37);

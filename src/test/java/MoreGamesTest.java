@@ -13,20 +13,20 @@ public class MoreGamesTest {
 
     @Test
     public void moreGamesShowsItsImageAndReturnsToTheLogo() {
-        H4Steps.toMenu();
-        H4Steps.choose(MORE_GAMES_ROW);
+        ScreenSteps.toMenu();
+        ScreenSteps.choose(MORE_GAMES_ROW);
         GameHarness.waitState(6);
         GameHarness.softKey(0);
         assertTrue(DCChest.paused);
         // the game waits under the image
         GameHarness.frames(10);
         assertEquals(6, GameScreen.instance.currentState);
-        assertEquals(0x20a060, H4Steps.screenPixel(120, 160));
+        assertEquals(0x20a060, ScreenSteps.screenPixel(120, 160));
         GameHarness.key('5');
         assertFalse(DCChest.paused);
         assertTrue("asked from state 6: back to the logo", DCChest.show_more_game);
         GameHarness.waitState(36);
         GameHarness.frames(2);
-        assertEquals(0x2050c0, H4Steps.screenPixel(120, 160));
+        assertEquals(0x2050c0, ScreenSteps.screenPixel(120, 160));
     }
 }

@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 /**
- * H3's test helper: takes the game the player's way from the start to a world's level and plays
+ * Test steps: take the game the player's way from the start to a world's level and play
  * keys there.
  */
 public class PlayPath {

@@ -11,10 +11,10 @@ public class RestartTest {
     public void recordsSurviveARestart() throws Exception {
         GameHarness.start();
         assertEquals(1, Platform.loadRecord("pc")[0]);
-        Platform.saveRecord("h1", new byte[] {7, 8, 9}, 2);
+        Platform.saveRecord("test", new byte[] {7, 8, 9}, 2);
 
         GameHarness.restart();
-        assertArrayEquals(new byte[] {7, 8}, Platform.loadRecord("h1"));
+        assertArrayEquals(new byte[] {7, 8}, Platform.loadRecord("test"));
         assertEquals(2, Platform.loadRecord("pc")[0]);
     }
 }

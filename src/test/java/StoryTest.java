@@ -12,8 +12,8 @@ public class StoryTest {
 
     @Test
     public void firstPlayShowsStoryAndTutorialPages() {
-        H4Steps.toMenu();
-        H4Steps.choose(NEW_GAME_ROW);
+        ScreenSteps.toMenu();
+        ScreenSteps.choose(NEW_GAME_ROW);
         GameHarness.waitState(12);
         GameHarness.softKey(0);
         GameHarness.waitState(47);

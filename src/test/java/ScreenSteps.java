@@ -3,10 +3,10 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Image;
 
 /**
- * H4's tests' way through the game as a player goes: from the start to the main menu, and to a
+ * Test steps through the game as a player goes: from the start to the main menu, and to a
  * row of the current panel.
  */
-class H4Steps {
+class ScreenSteps {
     /** Starts, skips the logo and the title with fire and leaves the trial form with its left key. */
     static void toMenu() {
         GameHarness.start();
