@@ -34,14 +34,15 @@ public class HelpView {
         }
     }
 
-    /** 0 stays, 1 leaves after the last page, 2 leaves by a soft key. */
+    /** 0 stays, 1 leaves after the last page, 2 leaves by a soft key (back, 13, on the right). */
     public static int update(int delta) {
+        Platform.setSoftkey(13, 0);
         int k = key;
         key = 0;
         if (k == 0) {
             return 0;
         }
-        if (k == -6 || k == -7) {
+        if (k == -6 || k == 13) {
             return 2;
         }
         int code = Platform.getKeyCode(k);
@@ -64,6 +65,6 @@ public class HelpView {
         TextFont font = DCChest.textStyleC;
         font.drawString(g, title, w >> 1, 8, Graphics.HCENTER | Graphics.TOP);
         font.drawString(g, pages[page], w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        font.drawString(g, new StringBuffer().append(page + 1).append('/').append(pages.length).toString(), w >> 1, h - 8, Graphics.HCENTER | Graphics.BOTTOM);
+        font.drawString(g, new StringBuffer().append(page + 1).append('/').append(pages.length).toString(), w >> 1, h - 8 - Platform.getSoftKeyHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 }
