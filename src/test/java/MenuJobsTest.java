@@ -30,22 +30,7 @@ public class MenuJobsTest {
     /** Through the logo (36), the title (37) and the trial's opening form (41) to the menu. */
     static void toMainMenu() throws Exception {
         GameHarness.waitState(36);
-        long end = System.currentTimeMillis() + 20000;
-        while (GameScreen.instance.currentState != 0 || panel() == null || DCChest.instance.busy) {
-            int s = GameScreen.instance.currentState;
-            if (!DCChest.instance.busy && (s == 36 || s == 37 || s == 41)) {
-                if (s == 41) {
-                    GameHarness.softKey(0);
-                } else {
-                    GameHarness.key('5');
-                }
-                while (GameScreen.instance.currentState == s && System.currentTimeMillis() < end) {
-                    GameHarness.frames(1);
-                }
-            }
-            GameHarness.frames(1);
-            assertTrue("main menu not reached", System.currentTimeMillis() < end);
-        }
+        PlayPath.through(0);
     }
 
     static void moveTo(int item) throws Exception {

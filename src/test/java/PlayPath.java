@@ -10,7 +10,7 @@ public class PlayPath {
     }
 
     /** Presses '5' (soft key 0 on the trial's form) until state is reached and settled. */
-    static void through(int state) throws Exception {
+    static void through(int state) {
         long end = System.currentTimeMillis() + 25000;
         final int[] now = new int[2];
         while (GameScreen.instance == null || GameScreen.instance.currentState != state || DCChest.instance.busy
@@ -36,7 +36,7 @@ public class PlayPath {
         GameHarness.frames(2);
     }
 
-    static void select(int item) throws Exception {
+    static void select(int item) {
         while (panel().getSelectedIndex() != item) {
             GameHarness.key(panel().getSelectedIndex() < item ? '8' : '2');
         }
@@ -44,7 +44,7 @@ public class PlayPath {
     }
 
     /** From the main menu: continue, the world list (15), the world's list, the level (44). */
-    static void toLevel(int world, int level) throws Exception {
+    static void toLevel(int world, int level) {
         through(0);
         select(3);
         through(15);

@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -10,22 +8,12 @@ class ScreenSteps {
     /** Starts, skips the logo and the title with fire and leaves the trial form with its left key. */
     static void toMenu() {
         GameHarness.start();
-        GameHarness.waitState(36);
-        GameHarness.key('5');
-        GameHarness.waitState(37);
-        GameHarness.key('5');
-        GameHarness.waitState(41);
-        GameHarness.softKey(0);
-        GameHarness.waitState(0);
+        PlayPath.through(0);
     }
 
-    /** Moves down to row item of the current panel and chooses it with fire. */
+    /** Moves to row item of the current panel and chooses it with fire. */
     static void choose(int item) {
-        for (int i = 0; i < 20 && panel().getSelectedIndex() != item; i++) {
-            GameHarness.key('8');
-        }
-        assertEquals(item, panel().getSelectedIndex());
-        GameHarness.key('5');
+        PlayPath.select(item);
     }
 
     static MenuCanvas panel() {
