@@ -1131,8 +1131,11 @@ public class DCChest extends AppScreen implements StateHost {
                 runCommand(animFrames[0]);
             }
         } else if (stateId == -3) {
-            transitionPending = false;
-            nextState = stateHistory[--historyDepth];
+            // With nothing on the history (the first state), back stays where it is.
+            if (historyDepth > 0) {
+                transitionPending = false;
+                nextState = stateHistory[--historyDepth];
+            }
         } else if (stateId >= 0) {
             int state = stateMap[stateId];
             if (state == 7) {

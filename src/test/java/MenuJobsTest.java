@@ -161,6 +161,23 @@ public class MenuJobsTest {
         assertFalse(GameScreen.pendingStateChange);
     }
 
+    /** Back with nothing on the history stays, and the history below still leads back. */
+    @Test
+    public void h_backOnAnEmptyHistoryStays() throws Exception {
+        go(5, 4);
+        Field depth = DCChest.class.getDeclaredField("historyDepth");
+        depth.setAccessible(true);
+        int kept = depth.getInt(DCChest.instance);
+        depth.setInt(DCChest.instance, 0);
+        GameHarness.softKey(1);
+        GameHarness.frames(2);
+        assertEquals(4, GameScreen.instance.currentState);
+        assertEquals(0, depth.getInt(DCChest.instance));
+        depth.setInt(DCChest.instance, kept);
+        GameHarness.softKey(1);
+        GameHarness.waitState(0);
+    }
+
     @Test
     public void z_exitEndsTheGame() throws Exception {
         moveTo(16);
