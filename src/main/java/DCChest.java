@@ -418,6 +418,11 @@ public class DCChest extends AppScreen implements StateHost {
                 }
             }
         } catch (Exception e) {
+            // A loading step that fails is reported and passed over, so loading goes on.
+            e.printStackTrace();
+            if (busy) {
+                stepIndex++;
+            }
         }
 
         // control the speed of animation
