@@ -954,6 +954,7 @@ public class GameScreen implements InputListener {
                     ++this.inputHistoryPos;
                     break;
                 }
+                break;
             case 53:
                 LevelSelect.handleKey(x, p3);
                 break;
