@@ -617,10 +617,9 @@ public class GameScreen implements InputListener {
             this.playerState.tutorialSeen = true;
         }
 
-        // These checks read this.currentState before it is overwritten below, so they test the
-        // state being left. previousPanel is kept only for the listed destinations.
-        // paintWithOverlay draws it behind states 12, 6, 26, 34 and 28.
-        if (newState != 58 && newState != 60 && newState != 61 && newState != 62 && newState != 63 && newState != 64 && newState != 65 && newState != 66 && newState != 67 && newState != 68 && newState != 26 && this.currentState != 34 && newState != 28) {
+        // previousPanel is kept only for the listed destinations. paintWithOverlay draws it behind
+        // states 12, 6, 26, 34 and 28.
+        if (newState != 58 && newState != 60 && newState != 61 && newState != 62 && newState != 63 && newState != 64 && newState != 65 && newState != 66 && newState != 67 && newState != 68 && newState != 26 && newState != 34 && newState != 28) {
             previousPanel = null;
         }
 
