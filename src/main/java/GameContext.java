@@ -165,8 +165,7 @@ public class GameContext {
     }
 
     /**
-     * The number icon of a cell in the level grid: one for each pair of rows (ten levels), as
-     * LevelSelect measures it by numberIcons[row / 2].
+     * The number icon of a cell in the level grid: one for each pair of rows (ten levels).
      */
     public static int getIconIndex(int level) {
         return level / 10;

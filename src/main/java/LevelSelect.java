@@ -215,7 +215,7 @@ public class LevelSelect {
                 } else {
                     cellIcon.draw(g, cellX, cellY);
                 }
-                numberIcons[GameContext.getIconIndex(index)].draw(g, cellX, cellY + (numberIcons[row / 2].getHeight() - numberIcons[row / 2].getContentHeight()) / 2);
+                numberIcons[GameContext.getIconIndex(index)].draw(g, cellX, cellY + (numberIcons[GameContext.getIconIndex(index)].getHeight() - numberIcons[GameContext.getIconIndex(index)].getContentHeight()) / 2);
                 if (index > GameContext.maxUnlockedLevel) {
                     badgeIcon.draw(g, cellX - 12, cellY + 0);
                     continue;
