@@ -116,8 +116,8 @@ public class DCChest extends AppScreen implements StateHost {
                 initLoading();
                 return;
             }
-            if (scene.getState() != -1) {
-                switch (scene.getState()) {
+            if (scene.getPendingAction() != -1) {
+                switch (scene.getPendingAction()) {
                     case 0:
                     case 1:
                         // For entry types 0 and 1, version type 1 overrides the level choice.
@@ -127,7 +127,7 @@ public class DCChest extends AppScreen implements StateHost {
                             nextState = 53;
                             break;
                         }
-                        switch (scene.getCursor()) {
+                        switch (scene.getCurrentSlot()) {
                             case 0:
                                 nextState = 16;
                                 break;
@@ -249,8 +249,8 @@ public class DCChest extends AppScreen implements StateHost {
                             // Panels of the old group are dropped only when that group is actually
                             // unloaded; linked groups keep their cached panels.
                             if (oldGroup != newGroup
-                                    && !scene.isBackKey(oldGroup, newGroup)) {
-                                scene.onUnload(oldGroup, newGroup);
+                                    && !scene.isLinked(oldGroup, newGroup)) {
+                                scene.unloadGroup(oldGroup, newGroup);
                                 for (int k = 0; k < stateGroups.length; k++) {
                                     if (stateGroups[k] == oldGroup
                                             && isOwnState(k)) {
@@ -267,7 +267,7 @@ public class DCChest extends AppScreen implements StateHost {
                                 statePanels[index] = null;
                             }
                         }
-                        scene.onFlagChange(currentState, nextState);
+                        scene.leaveState(currentState, nextState);
                         clearCurrentPanel();
                     }
                     stepTotal = 0;
@@ -285,8 +285,8 @@ public class DCChest extends AppScreen implements StateHost {
                     } else {
                         // Group assets are loaded only when the new group is not linked to the old
                         // one.
-                        if (!scene.isBackKey(newGroup, oldGroup)) {
-                            preMoves = scene.getLevelCount(newGroup);
+                        if (!scene.isLinked(newGroup, oldGroup)) {
+                            preMoves = scene.getGroupLoadSteps(newGroup);
                         }
 
                         // This counting pass sizes pendingStates exactly, so the filling pass
@@ -297,7 +297,7 @@ public class DCChest extends AppScreen implements StateHost {
                             if (stateGroups[k] == newGroup
                                     && isOwnState(k)
                                     && statePanels[k - firstStateIndex] == null) {
-                                if (k == nextState || scene.isNotSpecialState(k)) {
+                                if (k == nextState || scene.keepsHistory(k)) {
                                     count++;
                                 }
                             }
@@ -308,13 +308,13 @@ public class DCChest extends AppScreen implements StateHost {
                             if (stateGroups[k] == newGroup
                                     && isOwnState(k)
                                     && statePanels[k - firstStateIndex] == null) {
-                                if (k == nextState || scene.isNotSpecialState(k)) {
+                                if (k == nextState || scene.keepsHistory(k)) {
                                     pendingStates[idx++] = k;
                                 }
                             }
                         }
                     }
-                    postMoves = scene.getHoldDuration(nextState);
+                    postMoves = scene.getStateLoadSteps(nextState);
 
                     // Loading is spread over frames, one step per update. For example, 2 group
                     // steps, 1 state step and 3 panels give 6 steps: 0–1 load the group, 2 loads
@@ -359,10 +359,10 @@ public class DCChest extends AppScreen implements StateHost {
                     if (stepIndex < preMoves) {
                         int index = stepIndex;
                         int group = stateGroups[nextState];
-                        scene.onLoadStep(group, index);
+                        scene.loadGroupStep(group, index);
                     } else if (stepIndex < preMoves + postMoves) {
                         int group = stepIndex - preMoves;
-                        scene.onDebugStep(nextState, group);
+                        scene.loadStateStep(nextState, group);
                     } else {
                         int group = stepIndex - preMoves - postMoves;
                         buildPanel(pendingStates[group]);
@@ -391,7 +391,7 @@ public class DCChest extends AppScreen implements StateHost {
                 }
             }
 
-            runCommand(scene.handleKeyPress(currentState, deltaTime));
+            runCommand(scene.updateState(currentState, deltaTime));
 
             if (currentPanel != null) {
 
@@ -533,9 +533,9 @@ public class DCChest extends AppScreen implements StateHost {
             if (busy && stepTotal > 1) {
                 paintLoading(g, null, (stepIndex * 100) / stepTotal);
             } else {
-                scene.paintScene(currentState, g);
+                scene.paintState(currentState, g);
                 if (currentPanel != null) {
-                    scene.paintWithOverlay(currentState, g, currentPanel);
+                    scene.paintPanel(currentState, g, currentPanel);
                 }
             }
         } catch (Exception e) {
@@ -553,7 +553,7 @@ public class DCChest extends AppScreen implements StateHost {
         }
 
         if (scene != null) {
-            scene.onPointer(currentState, x, y);
+            scene.handleStatePointer(currentState, x, y);
         }
     }
 
@@ -564,7 +564,7 @@ public class DCChest extends AppScreen implements StateHost {
 
         // Key 0 lets the scene act first, then re-shows and resets the current panel.
         if (keyCode == 0) {
-            scene.onUpdate();
+            scene.onInterrupt();
             if (currentPanel != null) {
                 currentPanel.onShow();
                 currentPanel.reset();
@@ -724,11 +724,11 @@ public class DCChest extends AppScreen implements StateHost {
             currentPanel.scrollToItem(0);
         }
 
-        scene.applyPanelCommand(state, currentPanel, 2);
+        scene.notifyPanel(state, currentPanel, 2);
         currentPanel.reset();
-        scene.applyPanelCommand(state, currentPanel, 3);
+        scene.notifyPanel(state, currentPanel, 3);
 
-        recordHistory = scene.isNotSpecialState(state);
+        recordHistory = scene.keepsHistory(state);
     }
 
     private void loadStateItems(int state) {
@@ -736,7 +736,7 @@ public class DCChest extends AppScreen implements StateHost {
             loadSubStateFlags(state);
         }
         animFrames = subStateFlags[state - secondaryBase];
-        recordHistory = scene.isNotSpecialState(state);
+        recordHistory = scene.keepsHistory(state);
     }
 
     private void loadStateActions(int state) {
@@ -768,7 +768,7 @@ public class DCChest extends AppScreen implements StateHost {
 
         MenuCanvas panel = new MenuCanvas();
 
-        scene.applyPanelCommand(state, panel, 0);
+        scene.notifyPanel(state, panel, 0);
 
         Vector actions = new Vector();
 
@@ -783,16 +783,16 @@ public class DCChest extends AppScreen implements StateHost {
         if (state == 15 && count > 10) {
             count = 10;
         }
-        scene.setPanelBounds(state, panel, layout, count, indicator);
+        scene.setPanelLayout(state, panel, layout, count, indicator);
         byte mode = buf[pos++];
-        scene.updatePanel(state, panel, mode);
+        scene.setPanelMode(state, panel, mode);
 
         boolean titleFlag = false;
         // 4-byte big-endian id. FF FF FF FF gives -1.
         int title = buf[pos++] << 24
                 | buf[pos++] << 16
                 | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-        String str = scene.resolveText(state, title, -1);
+        String str = scene.getText(state, title, -1);
         spriteFlags[0] = titleFlag;
 
         pos = readImageRefs(buf, pos, 1, images, sprites, spriteFlags);
@@ -803,10 +803,10 @@ public class DCChest extends AppScreen implements StateHost {
         byte align = buf[pos++];
         if (jsr82) {
             if (str != null || sprite != null) {
-                scene.showPanelText(state, panel, str, sprite, align);
+                scene.setSpriteTitle(state, panel, str, sprite, align);
             }
         } else if (str != null || image != null) {
-            scene.showPanelImage(state, panel, str, image, align);
+            scene.setImageTitle(state, panel, str, image, align);
         }
 
         byte tabType = buf[pos++];
@@ -817,7 +817,7 @@ public class DCChest extends AppScreen implements StateHost {
             actions.addElement(new int[]{tabType, tabState});
         }
 
-        scene.setPanelPosition(state, panel, tabType, 0);
+        scene.setSoftKey(state, panel, tabType, 0);
 
         tabType = buf[pos++];
         tabState = buf[pos++] & 0xff;
@@ -825,7 +825,7 @@ public class DCChest extends AppScreen implements StateHost {
         if (tabState != 0xff) {
             actions.addElement(new int[]{tabType, tabState});
         }
-        scene.setPanelPosition(state, panel, tabType, 1);
+        scene.setSoftKey(state, panel, tabType, 1);
 
         for (int i = 0; i < count; i++) {
             boolean group = false;
@@ -866,15 +866,15 @@ public class DCChest extends AppScreen implements StateHost {
                         // Rows are numbered from 1, so row index 2 formats with "3".
                         itemTitle = Platform.format(Platform.getText(title), new String[]{"" + (i + 1)});
                     } else {
-                        itemTitle = scene.resolveText(state, title, i);
+                        itemTitle = scene.getText(state, title, i);
                     }
 
                     if (useSprite) {
-                        scene.showPanelLabel(state, panel, i, type, itemTitle, itemSprite,
+                        scene.addSpriteItem(state, panel, i, type, itemTitle, itemSprite,
                                 itemType);
                         break;
                     }
-                    scene.showPanelLabels(state, panel, i, type, itemTitle, itemImages,
+                    scene.addImageItem(state, panel, i, type, itemTitle, itemImages,
                             itemType);
                     break;
                 }
@@ -882,7 +882,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String itemTitle1 = scene.resolveText(state, title, i);
+                    String itemTitle1 = scene.getText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 4, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -894,7 +894,7 @@ public class DCChest extends AppScreen implements StateHost {
                         title = buf[pos++] << 24
                                 | buf[pos++] << 16
                                 | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                        options[j] = scene.resolveText(state, title, i);
+                        options[j] = scene.getText(state, title, i);
                     }
                     // Options use sprites whenever the item does, because readImageRefs can only
                     // turn the flag on.
@@ -908,11 +908,11 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (optionsUseSprite) {
-                        scene.showPanelChoices(state, panel, i, itemTitle1, itemSprite,
+                        scene.addSpriteOptionItem(state, panel, i, itemTitle1, itemSprite,
                                 options, optionSprite, itemType);
                         break;
                     }
-                    scene.showPanelImageChoices(state, panel, i, itemTitle1, itemImages,
+                    scene.addImageOptionItem(state, panel, i, itemTitle1, itemImages,
                             options, optionImages, itemType);
                     break;
                 }
@@ -920,7 +920,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String popTitle = scene.resolveText(state, title, i);
+                    String popTitle = scene.getText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 4, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -933,12 +933,12 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (useSprite) {
-                        scene.showPanelButton(state, panel, i, popTitle,
+                        scene.addSpriteListItem(state, panel, i, popTitle,
                                 itemSprite, initialValue, maxValue,
                                 itemType);
                         break;
                     }
-                    scene.showPanelImageButton(state, panel, i, popTitle,
+                    scene.addImageListItem(state, panel, i, popTitle,
                             itemImages, initialValue, maxValue,
                             itemType);
                     break;
@@ -948,11 +948,11 @@ public class DCChest extends AppScreen implements StateHost {
                     int labelId = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String label = scene.resolveText(state, labelId, i);
+                    String label = scene.getText(state, labelId, i);
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String text = scene.resolveText(state, title, i);
+                    String text = scene.getText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 3, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -964,11 +964,11 @@ public class DCChest extends AppScreen implements StateHost {
                         itemType = -1;
                     }
                     if (useSprite) {
-                        scene.showPanelTwoLabels(state, panel, i, inputMode, label, text,
+                        scene.addSpriteInputItem(state, panel, i, inputMode, label, text,
                                 itemSprite, maxLength, itemType);
                         break;
                     }
-                    scene.showPanelTwoImageLabels(state, panel, i, inputMode, label, text,
+                    scene.addImageInputItem(state, panel, i, inputMode, label, text,
                             itemImages, maxLength, itemType);
                     break;
                 }
@@ -976,7 +976,7 @@ public class DCChest extends AppScreen implements StateHost {
                     title = buf[pos++] << 24
                             | buf[pos++] << 16
                             | (buf[pos++] << 8) + (buf[pos++] & 0xff);
-                    String parentTitle = scene.resolveText(state, title, i);
+                    String parentTitle = scene.getText(state, title, i);
                     spriteFlags[0] = group;
                     pos = readImageRefs(buf, pos, 1, images, sprites, spriteFlags);
                     Image[] itemImages = images[0];
@@ -988,18 +988,18 @@ public class DCChest extends AppScreen implements StateHost {
                     if (i == 0 && state == 3) {
                         String s = "\\n游戏名称：\\n超级钻石岛2(示例正版)\\n\\n发行商：\\n示例发行公司\\n\\n提供商：\\n示例游戏公司\\n\\n客服电话：\\n010-00000000\\n\\n客服信箱：\\n help@support.example\\n\\n公司网站：\\n www.game.example";
                         if (useSprite) {
-                            scene.showPanelLabel(state, panel, i, 1, s, itemSprite, -1);
+                            scene.addSpriteItem(state, panel, i, 1, s, itemSprite, -1);
                             break;
                         }
-                        scene.showPanelLabels(state, panel, i, 1, s, itemImages, -1);
+                        scene.addImageItem(state, panel, i, 1, s, itemImages, -1);
                         break;
                     }
                     if (state != 3) {
                         if (useSprite) {
-                            scene.showPanelLabel(state, panel, i, 1, parentTitle, itemSprite, -1);
+                            scene.addSpriteItem(state, panel, i, 1, parentTitle, itemSprite, -1);
                             break;
                         }
-                        scene.showPanelLabels(state, panel, i, 1, parentTitle, itemImages, -1);
+                        scene.addImageItem(state, panel, i, 1, parentTitle, itemImages, -1);
                     }
                     break;
                 }
@@ -1009,8 +1009,8 @@ public class DCChest extends AppScreen implements StateHost {
 
         }
 
-        scene.applyPanelCommand(state, panel, 1);
-        scene.layoutPanel(state, panel);
+        scene.notifyPanel(state, panel, 1);
+        scene.finishPanel(state, panel);
         panel.scrollToItem(0);
 
         // The panel stays cached until its group is unloaded or its state is left without a group.

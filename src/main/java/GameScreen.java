@@ -99,8 +99,8 @@ public class GameScreen implements InputListener {
         storageAvailable = Platform.getConfig(10) != null;
     }
 
-    public GameScreen(StateHost divingMidlet, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
-        this.midlet = divingMidlet;
+    public GameScreen(StateHost host, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
+        this.midlet = host;
         this.playerState = new GameContext(bigFont, smallFont, largeFont);
         this.defaultFontStyle = largeFont;
         this.settingsOpen = false;
@@ -146,9 +146,9 @@ public class GameScreen implements InputListener {
         this.mainPanel.setAnchor(x, y, width, height);
     }
 
-    public void onUpdate() {
+    public void onInterrupt() {
         lastKeyLayout = -1;
-        // Arms a one-shot choice for handleKeyPress state 44, unless a continue/retry/return
+        // Arms a one-shot choice for updateState state 44, unless a continue/retry/return
         // action is pending, mode is 1, play is paused or the state is not 44.
         if (this.playerState.pendingAction != GameContext.ACTION_CONTINUE && this.playerState.pendingAction != GameContext.ACTION_RETRY && this.playerState.pendingAction != GameContext.ACTION_RETURN && this.playerState.gameMode != 1 && !this.playerState.isPaused() && currentState == 44) {
             pendingChoice = true;
@@ -163,9 +163,9 @@ public class GameScreen implements InputListener {
 
     }
 
-    public int handleKeyPress(int keyCode, int param) {
+    public int updateState(int state, int delta) {
         int result;
-        if (keyCode == 8) {
+        if (state == 8) {
             keyMode = 6;
         } else {
             keyMode = 0;
@@ -185,22 +185,22 @@ public class GameScreen implements InputListener {
 
         if (pendingStateChange) {
             pendingStateChange = false;
-            applyKeyLayout(keyCode);
+            applyKeyLayout(state);
             lastKeyLayout = -1;
         }
 
-        MarqueeText.advance(param);
-        forwardTick(param);
+        MarqueeText.advance(delta);
+        forwardTick(delta);
         if (useNativeUi && this.restartRequested) {
             Platform.stopSound();
             this.restartRequested = false;
             return 65;
         }
 
-        System.out.println(new StringBuffer().append("Game state======").append(keyCode).toString());
-        switch (keyCode) {
+        System.out.println(new StringBuffer().append("Game state======").append(state).toString());
+        switch (state) {
             case 40:
-                result = HelpView.update(param);
+                result = HelpView.update(delta);
                 if (result != 0) {
                     this.helpOpen = result == 1;
                     return -3;
@@ -209,24 +209,24 @@ public class GameScreen implements InputListener {
             case 47:
             case 48:
             case 49:
-                result = Stage.update(param);
+                result = Stage.update(delta);
                 if (result != -1) {
                     GameContext.current.clearKeys();
                     return result;
                 }
                 break;
             case 53:
-                result = LevelSelect.update(param);
+                result = LevelSelect.update(delta);
                 if (result == -2) {
                     this.playerState.setLevel(LevelSelect.selectedIndex);
                     this.playerState.startLevel();
                 }
                 return result;
             case 37:
-                MenuCanvas.backgroundSprite.advance(param);
+                MenuCanvas.backgroundSprite.advance(delta);
                 updateScroll();
                 if (this.scrollPhase == 2) {
-                    this.scrollTimer -= param;
+                    this.scrollTimer -= delta;
                 }
 
                 if (this.scrollTimer < 0) {
@@ -237,16 +237,16 @@ public class GameScreen implements InputListener {
             case 50:
             case 51:
             case 52:
-                if (this.dialogView.processInput(param) == 4) {
+                if (this.dialogView.processInput(delta) == 4) {
                     return -2;
                 }
                 break;
             case 36:
                 if (this.messageSprite != null) {
-                    this.messageSprite.advance(param);
-                    this.fadeTime -= param;
+                    this.messageSprite.advance(delta);
+                    this.fadeTime -= delta;
                     // The intro ends when the sprite finishes or fadeTime goes below zero. A tap
-                    // in onPointer sets fadeTime to 0, so the next positive tick ends it. Without
+                    // in handleStatePointer sets fadeTime to 0, so the next positive tick ends it. Without
                     // a messageSprite the state ends at once.
                     if (this.messageSprite.isFinished() || this.fadeTime < 0) {
                         return -2;
@@ -261,7 +261,7 @@ public class GameScreen implements InputListener {
             case 46:
                 if (useNativeUi) {
                     Platform.stopSound();
-                    result = this.dialogView.processInput(param);
+                    result = this.dialogView.processInput(delta);
                     if (result != 0) {
                         return -2;
                     }
@@ -278,7 +278,7 @@ public class GameScreen implements InputListener {
                     }
                 }
 
-                result = this.playerState.update(param);
+                result = this.playerState.update(delta);
                 if (result == 1) {
                     return 16;
                 }
@@ -297,16 +297,16 @@ public class GameScreen implements InputListener {
 
         if (this.shakeTimer > 0) {
             if (this.mainPanel != null) {
-                this.mainPanel.update(param);
+                this.mainPanel.update(delta);
             }
 
-            this.shakeTimer -= param;
+            this.shakeTimer -= delta;
         }
 
         return -1;
     }
 
-    public void paintScene(int state, Graphics graphics) {
+    public void paintState(int state, Graphics graphics) {
         switch (state) {
             case 0:
                 if (this.mainPanel != null && this.shakeTimer > 0) {
@@ -617,7 +617,7 @@ public class GameScreen implements InputListener {
             this.playerState.tutorialSeen = true;
         }
 
-        // previousPanel is kept only for the listed destinations. paintWithOverlay draws it behind
+        // previousPanel is kept only for the listed destinations. paintPanel draws it behind
         // states 12, 6, 26, 34 and 28.
         if (newState != 58 && newState != 60 && newState != 61 && newState != 62 && newState != 63 && newState != 64 && newState != 65 && newState != 66 && newState != 67 && newState != 68 && newState != 26 && newState != 34 && newState != 28) {
             previousPanel = null;
@@ -633,24 +633,24 @@ public class GameScreen implements InputListener {
         this.currentState = newState;
         // Each pending action is consumed by resetting it to ACTION_NONE, so it runs on one state
         // change only. Action 0 reselects the row levelIndex % 6 in the new panel.
-        if (getState() != GameContext.ACTION_NONE) {
-            switch (getState()) {
+        if (getPendingAction() != GameContext.ACTION_NONE) {
+            switch (getPendingAction()) {
                 case 0:
                     this.currentPanel.scrollToItem(this.playerState.levelIndex % 6);
-                    setState(GameContext.ACTION_NONE);
+                    setPendingAction(GameContext.ACTION_NONE);
                     break;
                 case 1:
-                    setState(GameContext.ACTION_NONE);
+                    setPendingAction(GameContext.ACTION_NONE);
                     break;
                 case 2:
                     this.playerState.restartPending = true;
                     this.playerState.restartFull = true;
-                    setState(GameContext.ACTION_NONE);
+                    setPendingAction(GameContext.ACTION_NONE);
                     break;
                 case 3:
                     this.playerState.restartPending = true;
                     this.playerState.restartFull = false;
-                    setState(GameContext.ACTION_NONE);
+                    setPendingAction(GameContext.ACTION_NONE);
             }
         }
 
@@ -699,7 +699,7 @@ public class GameScreen implements InputListener {
      * Load steps in order: 0 fonts, 1 pause menu and 30 page titles/tiles, 2 hearts and
      * thumbnails, 3 option labels and arrows, 4 background, bars, icons and digits, 5 cursor
      * sprites. The next Stage.getStepCount(2) steps go to Stage and the LevelSelect steps after
-     * that. The final LevelSelect step sets finished, after which onLoadStep stops calling here.
+     * that. The final LevelSelect step sets finished, after which loadGroupStep stops calling here.
      */
     private void loadStage(int stage) {
         if (stage == 0) {
@@ -911,23 +911,23 @@ public class GameScreen implements InputListener {
         System.gc();
     }
 
-    public void onPointer(int type, int x, int p3) {
-        forwardDrag(x, p3);
-        int mappedKey = Platform.getKeyCode(x);
-        boolean isTap = p3 == 0 && mappedKey == 53 || p3 == 3 && Platform.getKeyType(x) == 0;
-        if (!this.inventoryTouched && (isTap || p3 == 3)) {
+    public void handleStatePointer(int state, int key, int type) {
+        forwardDrag(key, type);
+        int mappedKey = Platform.getKeyCode(key);
+        boolean isTap = type == 0 && mappedKey == 53 || type == 3 && Platform.getKeyType(key) == 0;
+        if (!this.inventoryTouched && (isTap || type == 3)) {
             this.inventoryTouched = true;
         }
 
-        switch (type) {
+        switch (state) {
             case 0:
                 if (this.mainPanel != null && this.shakeTimer > 0) {
-                    this.mainPanel.handleKey(x, p3);
+                    this.mainPanel.handleKey(key, type);
                 }
 
-                if (p3 == 0 && Platform.getConfig(16) != null) {
+                if (type == 0 && Platform.getConfig(16) != null) {
                     // Rolling buffer of the last key digits, compared against secretCode
-                    this.inputHistory[this.inputHistoryPos % secretCode.length] = x & 15;
+                    this.inputHistory[this.inputHistoryPos % secretCode.length] = key & 15;
                     boolean mismatch = false;
 
                     // Reading from pos+1 walks the ring from the oldest entry to the newest, so a
@@ -940,7 +940,7 @@ public class GameScreen implements InputListener {
 
                     // mainPanel is built only by loadStage(1), which must have run before this
                     // branch can succeed. shakeTimer = 6000 keeps the pause panel drawn and
-                    // updated until handleKeyPress has counted it down.
+                    // updated until updateState has counted it down.
                     if (!mismatch) {
                         this.secretUnlocked = true;
                         this.playerState.unlockAll();
@@ -955,7 +955,7 @@ public class GameScreen implements InputListener {
                 }
                 break;
             case 53:
-                LevelSelect.handleKey(x, p3);
+                LevelSelect.handleKey(key, type);
                 break;
             case 36:
                 if (isTap) {
@@ -965,7 +965,7 @@ public class GameScreen implements InputListener {
             case 37:
                 // setScrollPhase(2) resets scrollTimer to 1500, so the -1 must be assigned after
                 // it. The next update then keeps it negative and returns -2.
-                if (p3 == 0 && Platform.getKeyCode(x) == 53) {
+                if (type == 0 && Platform.getKeyCode(key) == 53) {
                     this.setScrollPhase(2);
                     this.scrollTimer = -1;
                 }
@@ -974,21 +974,21 @@ public class GameScreen implements InputListener {
             case 42:
             case 45:
             case 46:
-                this.dialogView.pointerPressed(x, p3);
+                this.dialogView.pointerPressed(key, type);
                 break;
             case 43:
             case 50:
             case 51:
             case 52:
-                this.dialogView.pointerPressed(x, p3);
+                this.dialogView.pointerPressed(key, type);
                 break;
             case 44:
-                this.playerState.handleKey(x, p3);
+                this.playerState.handleKey(key, type);
                 break;
             case 47:
             case 48:
             case 49:
-                Stage.handleKey(x, p3);
+                Stage.handleKey(key, type);
                 break;
             default:
                 break;
@@ -996,8 +996,8 @@ public class GameScreen implements InputListener {
 
     }
 
-    public boolean checkCondition(int conditionId) {
-        switch (conditionId) {
+    public boolean checkCondition(int state) {
+        switch (state) {
             case 54:
                 return false;
             case 55:
@@ -1059,7 +1059,7 @@ public class GameScreen implements InputListener {
         }
     }
 
-    public void paintWithOverlay(int eventType, Graphics graphics, MenuCanvas panel) {
+    public void paintPanel(int state, Graphics graphics, MenuCanvas panel) {
         if (this.currentState == 12 || this.currentState == 6 || this.currentState == 26 || this.currentState == 34 || this.currentState == 28) {
             if (this.previousPanel != null) {
                 this.previousPanel.paintAll(graphics);
@@ -1086,14 +1086,14 @@ public class GameScreen implements InputListener {
         // top.
         panel.paintAll(graphics);
         this.drawMessage(graphics);
-        if (eventType == 0 && this.mainPanel != null && this.shakeTimer > 0) {
+        if (state == 0 && this.mainPanel != null && this.shakeTimer > 0) {
             this.mainPanel.paintAll(graphics);
         }
 
     }
 
-    public void onCommand(int screenId, int actionId) {
-        switch (actionId) {
+    public void onCommand(int state, int command) {
+        switch (command) {
             case 10:
             case 23:
             case 24:
@@ -1118,7 +1118,7 @@ public class GameScreen implements InputListener {
             case 61:
                 // Action 61 reads item 0 and action 18 reads item 1. The confirm sound plays after
                 // the new setting takes effect.
-                int soundItemIndex = actionId == 61 ? 0 : 1;
+                int soundItemIndex = command == 61 ? 0 : 1;
                 this.setMuted(this.currentPanel.getItemValue(soundItemIndex) != 0);
                 Platform.playSound(65550, 1);
                 break;
@@ -1179,23 +1179,23 @@ public class GameScreen implements InputListener {
 
     }
 
-    public String resolveText(int textType, int manualText, int slot) {
-        String text = Platform.getText(manualText);
+    public String getText(int state, int textId, int item) {
+        String text = Platform.getText(textId);
         if (useNativeUi && this.dialogView.getKind() == 4) {
-            if (textType == 3 && manualText == 18) {
+            if (state == 3 && textId == 18) {
                 text = Platform.getText(-2);
-            } else if (textType == 0 && manualText == 20) {
+            } else if (state == 0 && textId == 20) {
                 text = Platform.getText(43);
             }
         }
 
-        // For textType 0, slot 0 always shows the dialog title, ignoring the manual text.
-        if (textType == 0) {
-            if (slot == 0) {
+        // For state 0, item 0 always shows the dialog title, ignoring its text id.
+        if (state == 0) {
+            if (item == 0) {
                 return this.dialogView.getTitle();
             }
-        } else if ((manualText != -2 || textType != 4 || slot != 3) && (textType != 10 || slot != 4)) {
-            if (manualText == -2 && this.debugHints) {
+        } else if ((textId != -2 || state != 4 || item != 3) && (state != 10 || item != 4)) {
+            if (textId == -2 && this.debugHints) {
                 return Platform.format(text, new String[]{Platform.getInfoText()});
             }
         }
@@ -1208,16 +1208,16 @@ public class GameScreen implements InputListener {
         return text;
     }
 
-    public void applyPanelCommand(int screenId, MenuCanvas panel, int command) {
-        if (command == 1) {
-            switch (screenId) {
+    public void notifyPanel(int state, MenuCanvas panel, int phase) {
+        if (phase == 1) {
+            switch (state) {
                 case 7:
                     panel.setFonts(null, this.fontStyle, this.fontStyle);
             }
         }
 
-        if (command == 2) {
-            switch (screenId) {
+        if (phase == 2) {
+            switch (state) {
                 case 4:
                     panel.setItemValueAt(0, this.soundOn ? 1 : 0);
                     break;
@@ -1228,13 +1228,13 @@ public class GameScreen implements InputListener {
 
     }
 
-    public boolean isBackKey(int p1, int p2) {
-        return p1 == 0 && p2 == 1;
+    public boolean isLinked(int group, int otherGroup) {
+        return group == 0 && otherGroup == 1;
     }
 
-    public int getLevelCount(int menuId) {
-        lastPanelId = menuId;
-        switch (menuId) {
+    public int getGroupLoadSteps(int group) {
+        lastPanelId = group;
+        switch (group) {
             case 0:
                 // While loading is unfinished this reports 12 + Stage steps + LevelSelect steps.
                 // Steps past the last loadStage stage do nothing.
@@ -1254,22 +1254,22 @@ public class GameScreen implements InputListener {
         }
     }
 
-    public void onLoadStep(int eventType, int param) {
-        switch (eventType) {
+    public void loadGroupStep(int group, int step) {
+        switch (group) {
             case 0:
                 if (!this.finished) {
-                    this.loadStage(param);
+                    this.loadStage(step);
                 }
                 break;
             case 3:
-                if (param == 0) {
+                if (step == 0) {
                     this.tutorialPending = this.dialogView.handleKey(2);
-                } else if (param == 1 && this.tutorialPending) {
+                } else if (step == 1 && this.tutorialPending) {
                     this.dialogView.run();
                 }
                 break;
             case 6:
-                if (param == 0) {
+                if (step == 0) {
                     this.messageSprite = new Sprite(ResourceLoader.loadSprite(458819, true), false);
                     MenuCanvas.backgroundSprite = new Sprite(ResourceLoader.loadSprite(393563, true), true);
                     // backgroundHeight is the sum of frames 1 and 0. The banner is loaded once,
@@ -1295,10 +1295,10 @@ public class GameScreen implements InputListener {
                     }
                 }
 
-                Stage.loadStep(param);
+                Stage.loadStep(step);
                 break;
             case 7:
-                Stage.loadStep(param);
+                Stage.loadStep(step);
                 break;
             default:
                 break;
@@ -1306,11 +1306,11 @@ public class GameScreen implements InputListener {
 
     }
 
-    public void onUnload(int eventType, int param) {
-        switch (eventType) {
+    public void unloadGroup(int group, int newGroup) {
+        switch (group) {
             case 0:
-                // param 1 keeps the menu resources loaded.
-                if (param != 1) {
+                // newGroup 1 keeps the menu resources loaded.
+                if (newGroup != 1) {
                     this.releaseResources();
                 }
                 break;
@@ -1326,8 +1326,8 @@ public class GameScreen implements InputListener {
 
     }
 
-    public int getHoldDuration(int p1) {
-        switch (p1) {
+    public int getStateLoadSteps(int state) {
+        switch (state) {
             case 4:
                 return 0;
             case 36:
@@ -1341,9 +1341,9 @@ public class GameScreen implements InputListener {
         }
     }
 
-    public void onDebugStep(int debugType, int step) {
+    public void loadStateStep(int state, int step) {
         System.out.println("执行此处。。。。。。。");
-        switch (debugType) {
+        switch (state) {
             case 36:
                 System.out.println(new StringBuffer().append("step=========").append(step).toString());
                 if (step == 1) {
@@ -1373,8 +1373,8 @@ public class GameScreen implements InputListener {
         this.statusText = Platform.getText(52);
     }
 
-    public void onFlagChange(int flagType, int value) {
-        switch (flagType) {
+    public void leaveState(int state, int nextState) {
+        switch (state) {
             case 36:
                 System.out.println("@@@@@@@@@@@@@@@@@");
                 break;
@@ -1600,92 +1600,92 @@ public class GameScreen implements InputListener {
         }
     }
 
-    public void setPanelBounds(int idx, MenuCanvas panel, int arg3, int arg2, int arg4) {
-        panel.init(arg3, arg2, arg4);
+    public void setPanelLayout(int state, MenuCanvas panel, int layout, int count, int indicator) {
+        panel.init(layout, count, indicator);
     }
 
-    public void showPanelText(int branchType, MenuCanvas panel, String manualText, Sprite sprite, int centerFlag) {
-        panel.setTitleSprite(sprite != null ? null : manualText, sprite, centerFlag);
+    public void setSpriteTitle(int state, MenuCanvas panel, String text, Sprite sprite, int align) {
+        panel.setTitleSprite(sprite != null ? null : text, sprite, align);
     }
 
-    public void showPanelImage(int idx, MenuCanvas panel, String str, Image img, int flags) {
-        panel.setTitle(img != null ? null : str, img, flags);
+    public void setImageTitle(int state, MenuCanvas panel, String text, Image image, int align) {
+        panel.setTitle(image != null ? null : text, image, align);
     }
 
-    public void setPanelPosition(int idx, MenuCanvas panel, int width, int height) {
-        panel.setKeyCode(width, height);
+    public void setSoftKey(int state, MenuCanvas panel, int command, int position) {
+        panel.setKeyCode(command, position);
     }
 
-    public void showPanelLabel(int menuId, MenuCanvas panel, int labelId, int groupId, String manualText, Sprite sprite, int fg) {
-        if (this.isAllowed(menuId, labelId)) {
-            if (menuId == 0 && (labelId == 0 || labelId == 13)) {
+    public void addSpriteItem(int state, MenuCanvas panel, int item, int type, String text, Sprite sprite, int command) {
+        if (this.isAllowed(state, item)) {
+            if (state == 0 && (item == 0 || item == 13)) {
                 if (useNativeUi && this.hasSessionStore) {
-                    manualText = this.dialogView.getTitle();
+                    text = this.dialogView.getTitle();
                 }
             }
 
-            panel.setItemSprite(labelId, groupId, manualText, sprite, fg);
+            panel.setItemSprite(item, type, text, sprite, command);
         }
 
         // The frame timings apply even when isAllowed hid the item.
-        if (menuId == 0 && labelId == 1) {
-            panel.setItemFrames(labelId, new int[]{300, 300, 300, 300, 1000, 300});
+        if (state == 0 && item == 1) {
+            panel.setItemFrames(item, new int[]{300, 300, 300, 300, 1000, 300});
         }
 
     }
 
-    public void showPanelLabels(int itemId, MenuCanvas panel, int arg3, int arg2, String manualText, Image[] image, int arg5) {
-        if (this.isAllowed(itemId, arg3)) {
-            panel.setItem(arg3, arg2, manualText, image, arg5);
+    public void addImageItem(int state, MenuCanvas panel, int item, int type, String text, Image[] images, int command) {
+        if (this.isAllowed(state, item)) {
+            panel.setItem(item, type, text, images, command);
         }
 
-        if (itemId == 0 && arg3 == 1) {
-            panel.setItemFrames(arg3, new int[]{300, 300, 300, 300, 1000, 300});
-        }
-
-    }
-
-    public void showPanelChoices(int itemId, MenuCanvas panel, int arg3, String str2, Sprite sprite2, String[] str3, Sprite sprite3, int arg8) {
-        if (this.isAllowed(itemId, arg3)) {
-            panel.setItemListSprite(arg3, str2, sprite2, str3, sprite3, arg8);
+        if (state == 0 && item == 1) {
+            panel.setItemFrames(item, new int[]{300, 300, 300, 300, 1000, 300});
         }
 
     }
 
-    public void showPanelImageChoices(int itemId, MenuCanvas panel, int arg3, String str2, Image[] image2, String[] str3, Image[] image3, int arg8) {
-        if (this.isAllowed(itemId, arg3)) {
-            panel.setItemList(arg3, str2, image2, str3, image3, arg8);
+    public void addSpriteOptionItem(int state, MenuCanvas panel, int item, String text, Sprite sprite, String[] options, Sprite optionSprite, int command) {
+        if (this.isAllowed(state, item)) {
+            panel.setItemListSprite(item, text, sprite, options, optionSprite, command);
         }
 
     }
 
-    public void showPanelButton(int menuId, MenuCanvas panel, int itemId, String str, Sprite sprite, int arg5, int arg6, int arg2) {
-        if (this.isAllowed(menuId, itemId)) {
-            panel.setItemValueSprite(itemId, str, sprite, arg5, arg6, arg2);
+    public void addImageOptionItem(int state, MenuCanvas panel, int item, String text, Image[] images, String[] options, Image[] optionImages, int command) {
+        if (this.isAllowed(state, item)) {
+            panel.setItemList(item, text, images, options, optionImages, command);
         }
 
     }
 
-    public void showPanelImageButton(int menuId, MenuCanvas panel, int itemId, String str, Image[] image, int arg5, int arg6, int arg2) {
-        if (this.isAllowed(menuId, itemId)) {
-            panel.setItemValue(itemId, str, image, arg5, arg6, arg2);
+    public void addSpriteListItem(int state, MenuCanvas panel, int item, String text, Sprite sprite, int value, int max, int command) {
+        if (this.isAllowed(state, item)) {
+            panel.setItemValueSprite(item, text, sprite, value, max, command);
         }
 
     }
 
-    public void showPanelTwoLabels(int type, MenuCanvas panel, int arg3, int arg2, String manualText, String secondStr, Sprite sprite, int arg7, int arg8) {
-        panel.setItemSpriteExt(arg3, arg2, manualText, secondStr, sprite, arg7, arg8);
+    public void addImageListItem(int state, MenuCanvas panel, int item, String text, Image[] images, int value, int max, int command) {
+        if (this.isAllowed(state, item)) {
+            panel.setItemValue(item, text, images, value, max, command);
+        }
+
     }
 
-    public void showPanelTwoImageLabels(int menuId, MenuCanvas panel, int arg3, int arg2, String manualText, String secondStr, Image[] images, int arg7, int arg8) {
-        panel.setItemTextExt(arg3, arg2, manualText, secondStr, images, arg7, arg8);
+    public void addSpriteInputItem(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Sprite sprite, int maxLength, int command) {
+        panel.setItemSpriteExt(item, inputMode, label, text, sprite, maxLength, command);
     }
 
-    public void updatePanel(int arg0, MenuCanvas panel, int arg1) {
-        panel.setScreen(arg0, arg1);
+    public void addImageInputItem(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Image[] images, int maxLength, int command) {
+        panel.setItemTextExt(item, inputMode, label, text, images, maxLength, command);
     }
 
-    public void layoutPanel(int panelId, MenuCanvas panel) {
+    public void setPanelMode(int state, MenuCanvas panel, int mode) {
+        panel.setScreen(state, mode);
+    }
+
+    public void finishPanel(int state, MenuCanvas panel) {
         int x;
         int y;
         int w;
@@ -1709,19 +1709,19 @@ public class GameScreen implements InputListener {
         panel.setAnchor(x, y, w, h);
     }
 
-    public boolean isNotSpecialState(int state) {
+    public boolean keepsHistory(int state) {
         return state != 7 && state != 36 && state != 37;
     }
 
-    public int getState() {
+    public int getPendingAction() {
         return this.playerState.pendingAction;
     }
 
-    public void setState(int state) {
-        this.playerState.pendingAction = state;
+    public void setPendingAction(int action) {
+        this.playerState.pendingAction = action;
     }
 
-    public int getCursor() {
+    public int getCurrentSlot() {
         return this.playerState.currentSlot;
     }
 
@@ -1784,16 +1784,16 @@ public class GameScreen implements InputListener {
         this.messageIcon = null;
     }
 
-    public void forwardDrag(int arg0, int arg1) {
+    public void forwardDrag(int key, int type) {
         if (this.messagePanel != null) {
-            this.messagePanel.handleKey(arg0, arg1);
+            this.messagePanel.handleKey(key, type);
         }
 
     }
 
-    public void forwardTick(int arg0) {
+    public void forwardTick(int delta) {
         if (this.messagePanel != null) {
-            this.messagePanel.update(arg0);
+            this.messagePanel.update(delta);
         }
 
     }
@@ -1852,7 +1852,7 @@ public class GameScreen implements InputListener {
 
         int bandH = GameContext.current.topMargin << 1;
         // Shift binds looser than minus, so this is (screenHeight - 2*topMargin) << 8. At
-        // bounceOffset 0 the backdrop in paintScene therefore sits at y = screenHeight, and it
+        // bounceOffset 0 the backdrop in paintState therefore sits at y = screenHeight, and it
         // rises to 2*topMargin as bounceOffset reaches this limit.
         this.bounceLimit = this.playerState.screenHeight - bandH << 8;
         this.bounceOffset = 0;
@@ -1885,7 +1885,7 @@ public class GameScreen implements InputListener {
     /**
      * Drives the intro slide in three phases. Phase 0 eases scrollOffset (and scrollOffsetY when a
      * banner exists) toward its target. Phase 1 drops the backdrop under a constant pull and
-     * bounces it. Phase 2 only waits on scrollTimer, which handleKeyPress counts down. All
+     * bounces it. Phase 2 only waits on scrollTimer, which updateState counts down. All
      * positions are pixels shifted left by 8, so 256 units are one pixel.
      */
     private void updateScroll() {

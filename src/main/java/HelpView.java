@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The help pages (state 40): a title and pages of text from texts 410 (title) and 411 onwards
  * (one text a page, up to the first missing id). '4' and '6' turn the pages, fire on the last
  * page or a soft key leaves. Keys come from MainView through keyPressed, since state 40 has no
- * panel and GameScreen.onPointer passes it nothing.
+ * panel and GameScreen.handleStatePointer passes it nothing.
  */
 public class HelpView {
     private static String title;

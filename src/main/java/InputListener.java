@@ -5,73 +5,73 @@ import javax.microedition.lcdui.Image;
  * The scene that DCChest drives: it answers for each state of the menu data and paints it.
  */
 public interface InputListener {
-    int getState();
+    int getPendingAction();
 
-    int getCursor();
+    int getCurrentSlot();
 
-    boolean checkCondition(int conditionId);
+    boolean checkCondition(int state);
 
-    boolean isBackKey(int p1, int p2);
+    boolean isLinked(int group, int otherGroup);
 
-    void onUnload(int eventType, int param);
+    void unloadGroup(int group, int newGroup);
 
-    void onFlagChange(int flagType, int value);
+    void leaveState(int state, int nextState);
 
-    boolean isNotSpecialState(int state);
+    boolean keepsHistory(int state);
 
-    int getLevelCount(int menuId);
+    int getGroupLoadSteps(int group);
 
-    int getHoldDuration(int state);
+    int getStateLoadSteps(int state);
 
-    void onLoadStep(int eventType, int param);
+    void loadGroupStep(int group, int step);
 
-    void onDebugStep(int debugType, int step);
+    void loadStateStep(int state, int step);
 
     void onStateChanged(int prevState, int newState, MenuCanvas panel);
 
-    int handleKeyPress(int state, int delta);
+    int updateState(int state, int delta);
 
-    void paintScene(int state, Graphics graphics);
+    void paintState(int state, Graphics graphics);
 
-    void paintWithOverlay(int state, Graphics graphics, MenuCanvas panel);
+    void paintPanel(int state, Graphics graphics, MenuCanvas panel);
 
-    void onPointer(int state, int key, int type);
+    void handleStatePointer(int state, int key, int type);
 
-    void onUpdate();
+    void onInterrupt();
 
     void requestRestart();
 
-    void applyPanelCommand(int state, MenuCanvas panel, int command);
+    void notifyPanel(int state, MenuCanvas panel, int phase);
 
-    void setPanelBounds(int state, MenuCanvas panel, int layout, int count, int indicator);
+    void setPanelLayout(int state, MenuCanvas panel, int layout, int count, int indicator);
 
-    void updatePanel(int state, MenuCanvas panel, int mode);
+    void setPanelMode(int state, MenuCanvas panel, int mode);
 
-    String resolveText(int state, int textId, int slot);
+    String getText(int state, int textId, int item);
 
-    void showPanelText(int state, MenuCanvas panel, String text, Sprite sprite, int align);
+    void setSpriteTitle(int state, MenuCanvas panel, String text, Sprite sprite, int align);
 
-    void showPanelImage(int state, MenuCanvas panel, String text, Image image, int align);
+    void setImageTitle(int state, MenuCanvas panel, String text, Image image, int align);
 
-    void setPanelPosition(int state, MenuCanvas panel, int command, int position);
+    void setSoftKey(int state, MenuCanvas panel, int command, int position);
 
-    void showPanelLabel(int state, MenuCanvas panel, int item, int type, String text, Sprite sprite, int command);
+    void addSpriteItem(int state, MenuCanvas panel, int item, int type, String text, Sprite sprite, int command);
 
-    void showPanelLabels(int state, MenuCanvas panel, int item, int type, String text, Image[] images, int command);
+    void addImageItem(int state, MenuCanvas panel, int item, int type, String text, Image[] images, int command);
 
-    void showPanelChoices(int state, MenuCanvas panel, int item, String text, Sprite sprite, String[] options, Sprite optionSprite, int command);
+    void addSpriteOptionItem(int state, MenuCanvas panel, int item, String text, Sprite sprite, String[] options, Sprite optionSprite, int command);
 
-    void showPanelImageChoices(int state, MenuCanvas panel, int item, String text, Image[] images, String[] options, Image[] optionImages, int command);
+    void addImageOptionItem(int state, MenuCanvas panel, int item, String text, Image[] images, String[] options, Image[] optionImages, int command);
 
-    void showPanelButton(int state, MenuCanvas panel, int item, String text, Sprite sprite, int value, int max, int command);
+    void addSpriteListItem(int state, MenuCanvas panel, int item, String text, Sprite sprite, int value, int max, int command);
 
-    void showPanelImageButton(int state, MenuCanvas panel, int item, String text, Image[] images, int value, int max, int command);
+    void addImageListItem(int state, MenuCanvas panel, int item, String text, Image[] images, int value, int max, int command);
 
-    void showPanelTwoLabels(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Sprite sprite, int maxLength, int command);
+    void addSpriteInputItem(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Sprite sprite, int maxLength, int command);
 
-    void showPanelTwoImageLabels(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Image[] images, int maxLength, int command);
+    void addImageInputItem(int state, MenuCanvas panel, int item, int inputMode, String label, String text, Image[] images, int maxLength, int command);
 
-    void layoutPanel(int state, MenuCanvas panel);
+    void finishPanel(int state, MenuCanvas panel);
 
     void onCommand(int state, int command);
 }
