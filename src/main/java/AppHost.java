@@ -13,12 +13,10 @@ public class AppHost extends MIDlet implements Runnable {
     public static int frameCount;
     private static int lastDelta;
     private static Vector tasks = new Vector();
-    public Settings settings;
     private Thread loop;
 
     public AppHost() {
         instance = this;
-        settings = new Settings();
     }
 
     public static AppHost getInstance() {

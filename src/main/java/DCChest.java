@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -94,7 +93,6 @@ public class DCChest extends AppScreen implements StateHost {
         }
         System.out.println("mNextState========" + nextState);
         if (nextState == 44 && !AppScreen.active.monitor.isRunning()) {
-            AppScreen screen = AppScreen.active;
             if (!AppScreen.checkEnabled) {
             }
         }
@@ -357,15 +355,14 @@ public class DCChest extends AppScreen implements StateHost {
                     // Steps always run in this order: group steps, then state steps, then panel
                     // builds.
                     if (stepIndex < preMoves) {
-                        int index = stepIndex;
                         int group = stateGroups[nextState];
-                        scene.loadGroupStep(group, index);
+                        scene.loadGroupStep(group, stepIndex);
                     } else if (stepIndex < preMoves + postMoves) {
-                        int group = stepIndex - preMoves;
-                        scene.loadStateStep(nextState, group);
+                        int step = stepIndex - preMoves;
+                        scene.loadStateStep(nextState, step);
                     } else {
-                        int group = stepIndex - preMoves - postMoves;
-                        buildPanel(pendingStates[group]);
+                        int index = stepIndex - preMoves - postMoves;
+                        buildPanel(pendingStates[index]);
                     }
                     stepIndex++;
                     return;
@@ -514,12 +511,10 @@ public class DCChest extends AppScreen implements StateHost {
 
     private void loadFonts() {
         try {
-            Image tmpA = null;
-            Image tmpB = null;
             Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            Font b = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 0);
-            textStyleA = new TextFont(tmpA, (DataInputStream) null, f, 0x000000, -1);
-            textStyleB = new TextFont(tmpB, (DataInputStream) null, b, 0xffffff, 0x000000);
+            Font b = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            textStyleA = new TextFont(null, null, f, 0x000000, -1);
+            textStyleB = new TextFont(null, null, b, 0xffffff, 0x000000);
             textStyleC = textStyleB;
             MenuCanvas.setTextStyles(textStyleC, textStyleA, textStyleB);
             Platform.setFont(textStyleB);

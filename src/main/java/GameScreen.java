@@ -117,9 +117,8 @@ public class GameScreen implements InputListener {
         }
 
         try {
-            // Font.getFont(32, 0, 8) is monospace, plain, small. If TextFont throws, fontStyle
-            // stays null.
-            this.fontStyle = new TextFont(null, null, Font.getFont(32, 0, 8), 0, -1);
+            // If TextFont throws, fontStyle stays null.
+            this.fontStyle = new TextFont(null, null, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
         } catch (IOException e) {
         }
 
@@ -140,7 +139,7 @@ public class GameScreen implements InputListener {
         int y = Platform.getScreenHeight() - height >> 1;
         this.mainPanel = new MenuCanvas();
         this.mainPanel.init(1, 1, 3);
-        this.mainPanel.setItem(0, 1, Platform.getText(56), (Image[]) null, -1);
+        this.mainPanel.setItem(0, 1, Platform.getText(56), null, -1);
         this.mainPanel.setKeyCode(1, 0);
         this.mainPanel.setScreen(0, 4);
         this.mainPanel.setAnchor(x, y, width, height);
@@ -197,7 +196,7 @@ public class GameScreen implements InputListener {
             return 65;
         }
 
-        System.out.println(new StringBuffer().append("Game state======").append(state).toString());
+        System.out.println("Game state======" + state);
         switch (state) {
             case 40:
                 result = HelpView.update(delta);
@@ -314,7 +313,7 @@ public class GameScreen implements InputListener {
                 }
                 break;
             case 36:
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
                 Image image;
                 // fadeTime runs down from 12000 in four 3000-wide windows: logo, mid, high (on
@@ -328,8 +327,7 @@ public class GameScreen implements InputListener {
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
-                        // Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen.
-                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, 3);
+                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (this.fadeTime > 6000 && this.fadeTime <= 9000) {
                     image = this.fadeImageMid;
@@ -339,7 +337,7 @@ public class GameScreen implements InputListener {
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
-                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, 3);
+                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (this.fadeTime > 3000 && this.fadeTime <= 6000) {
                     image = this.fadeImageHigh;
@@ -347,9 +345,9 @@ public class GameScreen implements InputListener {
                         this.fadeTime = 3000;
                         break;
                     } else {
-                        graphics.setColor(16777215);
+                        graphics.setColor(0xFFFFFF);
                         graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
-                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, 3);
+                        graphics.drawImage(image, Platform.getScreenWidth() / 2, Platform.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (this.fadeTime > 0 && this.fadeTime <= 3000) {
                     image = this.fadeImageLow;
@@ -359,7 +357,7 @@ public class GameScreen implements InputListener {
                     } else {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
-                        graphics.drawImage(image, Platform.getScreenWidth() >> 1, Platform.getScreenHeight() >> 1, 3);
+                        graphics.drawImage(image, Platform.getScreenWidth() >> 1, Platform.getScreenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -384,8 +382,8 @@ public class GameScreen implements InputListener {
 
                 if (DCChest.backdropImage != null) {
                     // (bounceLimit - bounceOffset) >> 8 is the remaining drop in pixels, added
-                    // below the resting y of 2*topMargin. Anchor 17 is HCENTER|TOP.
-                    graphics.drawImage(DCChest.backdropImage, this.playerState.screenWidth >> 1, (this.playerState.topMargin << 1) + (this.bounceLimit - this.bounceOffset >> 8) - 0, 17);
+                    // below the resting y of 2*topMargin.
+                    graphics.drawImage(DCChest.backdropImage, this.playerState.screenWidth >> 1, (this.playerState.topMargin << 1) + (this.bounceLimit - this.bounceOffset >> 8), Graphics.HCENTER | Graphics.TOP);
                 } else {
                     int stripStartY;
                     // (screenHeight - textHeight) >> 1 is the top of vertically centred text. When
@@ -398,7 +396,7 @@ public class GameScreen implements InputListener {
                     }
 
                     for (int i = 0; i < this.playerState.introLines.length; ++i) {
-                        DCChest.textStyleC.drawString(graphics, this.playerState.introLines[i], this.playerState.screenWidth >> 1, stripStartY + i * DCChest.textStyleC.getHeight() + 0, 17);
+                        DCChest.textStyleC.drawString(graphics, this.playerState.introLines[i], this.playerState.screenWidth >> 1, stripStartY + i * DCChest.textStyleC.getHeight(), Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
@@ -411,7 +409,7 @@ public class GameScreen implements InputListener {
             case 42:
             case 45:
             case 46:
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, Platform.getScreenWidth(), Platform.getScreenHeight());
                 this.dialogView.paint(graphics);
                 break;
@@ -513,7 +511,7 @@ public class GameScreen implements InputListener {
                         number = 4;
                     }
                     text = Platform.format(Platform.getText(248),
-                            new String[]{new StringBuffer().append("").append(number).toString(), Platform.getText(worldTextIds[world])});
+                            new String[]{"" + number, Platform.getText(worldTextIds[world])});
                 }
                 showMessage(panel, Platform.getText(247), text, null);
                 break;
@@ -580,7 +578,7 @@ public class GameScreen implements InputListener {
         if (newState == 29) {
             MenuCanvas.pageIndex = 0;
             MenuCanvas.lastPageIndex = 0;
-            panel.pageCounterText = new StringBuffer().append(MenuCanvas.pageIndex + 1).append("/30").toString();
+            panel.pageCounterText = (MenuCanvas.pageIndex + 1) + "/30";
             panel.prepareTitle();
             panel.layoutItems(false);
             MenuCanvas.blinkPhaseA = 0;
@@ -594,13 +592,13 @@ public class GameScreen implements InputListener {
             panel.layoutLabel(menuIndexFor(this.currentState), true);
 
             for (int label = 0; label < MenuCanvas.optionLabels.length; ++label) {
-                MenuCanvas.optionLabels[label] = new StringBuffer().append(this.playerState.progress[this.playerState.currentSlot * 6 + label]).append("/6").toString();
+                MenuCanvas.optionLabels[label] = this.playerState.progress[this.playerState.currentSlot * 6 + label] + "/6";
             }
         }
 
         if (isChoiceState(newState)) {
             for (int i = 0; i < MenuCanvas.optionLabels.length; ++i) {
-                MenuCanvas.optionLabels[i] = new StringBuffer().append(this.playerState.progress[this.playerState.currentSlot * 6 + i]).append("/6").toString();
+                MenuCanvas.optionLabels[i] = this.playerState.progress[this.playerState.currentSlot * 6 + i] + "/6";
             }
         }
 
@@ -704,12 +702,11 @@ public class GameScreen implements InputListener {
     private void loadStage(int stage) {
         if (stage == 0) {
             this.largeFontStyle = this.defaultFontStyle;
-            Font font = Font.getFont(32, 1, 8);
+            Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
             try {
-                // 16711680 is 0xFF0000. If TextFont throws, largeFontStyle keeps the default
-                // assigned above.
-                this.largeFontStyle = new TextFont(null, null, font, 0, 16711680);
+                // If TextFont throws, largeFontStyle keeps the default assigned above.
+                this.largeFontStyle = new TextFont(null, null, font, 0, 0xFF0000);
             } catch (IOException ioException) {
             }
         }
@@ -1147,7 +1144,7 @@ public class GameScreen implements InputListener {
                         DCChest.defaultImage = Image.createImage("/last.png");
                     }
                 } catch (Exception exception) {
-                    System.out.println(new StringBuffer().append("draw gmgImage Exception=").append(exception).toString());
+                    System.out.println("draw gmgImage Exception=" + exception);
                 }
                 break;
             case 39:
@@ -1345,11 +1342,11 @@ public class GameScreen implements InputListener {
         System.out.println("执行此处。。。。。。。");
         switch (state) {
             case 36:
-                System.out.println(new StringBuffer().append("step=========").append(step).toString());
+                System.out.println("step=========" + step);
                 if (step == 1) {
                     try {
                         this.logoImage = Image.createImage("/logo_0.png");
-                        System.out.println(new StringBuffer().append("logo_0==========").append(this.logoImage).toString());
+                        System.out.println("logo_0==========" + this.logoImage);
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                     }
@@ -1385,7 +1382,6 @@ public class GameScreen implements InputListener {
                 this.logoImage = null;
                 this.fadeImageMid = null;
                 this.fadeImageHigh = null;
-                Settings settings = AppHost.instance.settings;
                 this.setMuted(Settings.soundEnabled);
         }
 
@@ -1734,27 +1730,27 @@ public class GameScreen implements InputListener {
         this.messageTitle = title;
         int itemIdx;
         if (title != null) {
-            panel.setTitle(title, (Image) null, 1);
+            panel.setTitle(title, null, 1);
         }
 
         this.messagePanel = new MenuCanvas();
         this.messagePanel.init(1, 3, 3);
         if (title != null) {
-            this.messagePanel.setTitle(title, (Image) null, 1);
+            this.messagePanel.setTitle(title, null, 1);
         }
 
         itemIdx = 0;
         // Item order is the optional second text, then the optional icon, then the main text. The
         // title is set on the caller's panel as well.
         if (secondText != null) {
-            this.messagePanel.setItem(itemIdx++, 1, secondText, (Image[]) null, 0);
+            this.messagePanel.setItem(itemIdx++, 1, secondText, null, 0);
         }
 
         if (this.messageIcon != null) {
             this.messagePanel.setItemSprite(itemIdx++, 1, null, this.messageIcon, 0);
-            this.messagePanel.setItem(itemIdx++, 1, text, (Image[]) null, 0);
+            this.messagePanel.setItem(itemIdx++, 1, text, null, 0);
         } else {
-            this.messagePanel.setItem(itemIdx++, 1, text, (Image[]) null, 0);
+            this.messagePanel.setItem(itemIdx++, 1, text, null, 0);
         }
 
         // The margin scales with width: 8 px at 240, 16 px at 480. The box is then at least 3/4 of
@@ -1762,7 +1758,7 @@ public class GameScreen implements InputListener {
         // on each side.
         int panelMargin = 8 * Platform.getScreenWidth() / 240;
         this.messageWidth = Platform.getScreenWidth() - (panelMargin << 1);
-        this.messageHeight = Platform.getScreenHeight() - Platform.getSoftKeyHeight() - (panelMargin << 1) + 0;
+        this.messageHeight = Platform.getScreenHeight() - Platform.getSoftKeyHeight() - (panelMargin << 1);
         this.messageWidth = this.messagePanel.getPreferredWidth(this.messageWidth);
         this.messageHeight = this.messagePanel.getPreferredHeight(this.messageWidth, this.messageHeight);
         if (this.messageWidth < Platform.getScreenWidth() - (Platform.getScreenWidth() >> 2)) {
@@ -1801,7 +1797,7 @@ public class GameScreen implements InputListener {
     public void drawMessage(Graphics g) {
         if (this.messagePanel != null) {
             this.messagePanel.paintAll(g);
-            MenuCanvas.paintBorder(g, this.messageX, this.messageY, this.messageWidth, this.messageHeight, 16711680);
+            MenuCanvas.paintBorder(g, this.messageX, this.messageY, this.messageWidth, this.messageHeight, 0xFF0000);
         }
 
     }
