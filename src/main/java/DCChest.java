@@ -321,7 +321,7 @@ public class DCChest extends AppScreen implements StateHost {
                     // With zero steps, the state is entered in this same pass without returning.
                     if (stepTotal > 0) {
                         Platform.resetDisplay();
-                        GameScreen.lastKeyLayout = -1;
+                        GameScreen.lastMusicId = -1;
                         stepIndex = 0;
                         busy = true;
                         if (currentState == 58) {
@@ -332,7 +332,7 @@ public class DCChest extends AppScreen implements StateHost {
                         }
                         if (currentState == 0 && nextState == 2) {
                             Platform.resetDisplay();
-                            GameScreen.lastKeyLayout = -1;
+                            GameScreen.lastMusicId = -1;
                         }
                         Platform.resetInput();
                         return;

@@ -24,7 +24,7 @@ public class GameScreen implements InputListener {
     private int messageWidth;
     private int messageHeight;
     private String messageTitle;
-    public static int lastKeyLayout = -1;
+    public static int lastMusicId = -1;
     private int panelDepth;
     private int lastState;
     private boolean showOverlay;
@@ -61,7 +61,7 @@ public class GameScreen implements InputListener {
     public static int keyMode;
     public static boolean useNativeUi;
     private boolean debugHints;
-    private boolean inventoryTouched;
+    private boolean inputSeen;
     private boolean paused = false;
     private String statusText;
     private Image fadeImageHigh;
@@ -125,7 +125,7 @@ public class GameScreen implements InputListener {
         // Settings load after the context is initialised, and the static instance is published
         // last.
         this.playerState.init();
-        lastKeyLayout = -1;
+        lastMusicId = -1;
         this.loadSettings();
         instance = this;
     }
@@ -146,7 +146,7 @@ public class GameScreen implements InputListener {
     }
 
     public void onInterrupt() {
-        lastKeyLayout = -1;
+        lastMusicId = -1;
         // Arms a one-shot choice for updateState state 44, unless a continue/retry/return
         // action is pending, mode is 1, play is paused or the state is not 44.
         if (this.playerState.pendingAction != GameContext.ACTION_CONTINUE && this.playerState.pendingAction != GameContext.ACTION_RETRY && this.playerState.pendingAction != GameContext.ACTION_RETURN && this.playerState.gameMode != 1 && !this.playerState.isPaused() && currentState == 44) {
@@ -184,8 +184,8 @@ public class GameScreen implements InputListener {
 
         if (pendingStateChange) {
             pendingStateChange = false;
-            applyKeyLayout(state);
-            lastKeyLayout = -1;
+            playStateMusic(state);
+            lastMusicId = -1;
         }
 
         MarqueeText.advance(delta);
@@ -551,12 +551,12 @@ public class GameScreen implements InputListener {
                 break;
         }
         this.lastState = prevState;
-        // A state change coming from help (HelpView result 1) skips the layout sound once and
+        // A state change coming from help (HelpView result 1) skips the state music once and
         // clears the flag.
         if (this.helpOpen) {
             this.helpOpen = false;
         } else {
-            applyKeyLayout(newState);
+            playStateMusic(newState);
         }
 
         if (this.currentPanel != null) {
@@ -912,8 +912,8 @@ public class GameScreen implements InputListener {
         forwardDrag(key, type);
         int mappedKey = Platform.getKeyCode(key);
         boolean isTap = type == 0 && mappedKey == 53 || type == 3 && Platform.getKeyType(key) == 0;
-        if (!this.inventoryTouched && (isTap || type == 3)) {
-            this.inventoryTouched = true;
+        if (!this.inputSeen && (isTap || type == 3)) {
+            this.inputSeen = true;
         }
 
         switch (state) {
@@ -1116,7 +1116,7 @@ public class GameScreen implements InputListener {
                 // Action 61 reads item 0 and action 18 reads item 1. The confirm sound plays after
                 // the new setting takes effect.
                 int soundItemIndex = command == 61 ? 0 : 1;
-                this.setMuted(this.currentPanel.getItemValue(soundItemIndex) != 0);
+                this.setSoundOn(this.currentPanel.getItemValue(soundItemIndex) != 0);
                 Platform.playSound(65550, 1);
                 break;
             case 29:
@@ -1151,11 +1151,11 @@ public class GameScreen implements InputListener {
                 this.playerState.restart(true);
                 break;
             case 44:
-                this.setMuted(true);
+                this.setSoundOn(true);
                 this.fontStyle = null;
                 break;
             case 45:
-                this.setMuted(false);
+                this.setSoundOn(false);
                 this.fontStyle = null;
                 break;
             case 51:
@@ -1382,18 +1382,18 @@ public class GameScreen implements InputListener {
                 this.logoImage = null;
                 this.fadeImageMid = null;
                 this.fadeImageHigh = null;
-                this.setMuted(Settings.soundEnabled);
+                this.setSoundOn(Settings.soundEnabled);
         }
 
     }
 
     /**
      * The argument is stored in soundOn as passed. true selects level 3 for sound and music, false
-     * level 0. The layout sound is re-applied so it follows the new setting at once.
+     * level 0. The state music is re-applied so it follows the new setting at once.
      */
-    private void setMuted(boolean mute) {
-        this.soundOn = mute;
-        if (mute) {
+    private void setSoundOn(boolean on) {
+        this.soundOn = on;
+        if (on) {
             Platform.setSoundLevel(3);
             Platform.setMusicLevel(3);
         } else {
@@ -1401,17 +1401,17 @@ public class GameScreen implements InputListener {
             Platform.setMusicLevel(0);
         }
 
-        this.applyKeyLayout(this.currentState);
+        this.playStateMusic(this.currentState);
     }
 
     /**
      * While help is open, the sound is left alone whenever the state or the previous state is 40.
-     * No sound plays until soundOn is set and a first tap has set inventoryTouched.
+     * No sound plays until soundOn is set and a first tap has set inputSeen.
      */
-    public void applyKeyLayout(int state) {
+    public void playStateMusic(int state) {
         if (!this.helpOpen || state != 40 && this.lastState != 40) {
-            int layout = -1;
-            if (this.soundOn && this.inventoryTouched) {
+            int musicId = -1;
+            if (this.soundOn && this.inputSeen) {
                 switch (state) {
                     case 0:
                     case 1:
@@ -1459,26 +1459,26 @@ public class GameScreen implements InputListener {
                     case 75:
                     case 77:
                     case 65536:
-                        layout = 65551;
+                        musicId = 65551;
                         break;
                     case 37:
-                        layout = 65551;
+                        musicId = 65551;
                         break;
                     case 44:
                         // Modes 5–7 choose between two ids from bonus count or remaining targets
                         // (exactly 6 left). Other modes except 0 and 11 alternate ids by round
                         // parity.
                         if (GameContext.current.gameMode >= 5 && GameContext.current.gameMode <= 7) {
-                            layout = 65554;
+                            musicId = 65554;
                             if (GameContext.controlMode == 1) {
                                 if (GameContext.countBonus(GameContext.current.levelIndex, GameContext.current.difficulty) >= 1) {
-                                    layout = 65555;
+                                    musicId = 65555;
                                 }
                             } else if (GameContext.current.targetCount - GameContext.current.doneCount == 6) {
-                                layout = 65555;
+                                musicId = 65555;
                             }
                         } else if (GameContext.current.gameMode != 0 && GameContext.current.gameMode != 11) {
-                            layout = GameContext.current.round % 2 != 0 ? 65553 : 65552;
+                            musicId = GameContext.current.round % 2 != 0 ? 65553 : 65552;
                         }
                         break;
                     default:
@@ -1487,19 +1487,19 @@ public class GameScreen implements InputListener {
             }
 
             // -1 always stops playback. Any other id starts only when it differs from
-            // lastKeyLayout, so repeated calls for the same state don't restart it. Resetting
-            // lastKeyLayout to -1 elsewhere forces a replay.
-            if (layout == -1) {
+            // lastMusicId, so repeated calls for the same state don't restart it. Resetting
+            // lastMusicId to -1 elsewhere forces a replay.
+            if (musicId == -1) {
                 Platform.stopSound();
-            } else if (layout != lastKeyLayout) {
-                if (layout == -1) {
+            } else if (musicId != lastMusicId) {
+                if (musicId == -1) {
                     Platform.stopSound();
                 } else {
-                    Platform.playSound(layout, -1);
+                    Platform.playSound(musicId, -1);
                 }
             }
 
-            lastKeyLayout = layout;
+            lastMusicId = musicId;
         }
     }
 

@@ -148,7 +148,7 @@ public class MenuJobsTest {
         assertEquals(0, Platform.getSoftkey(0));
         GameHarness.onGameThread(new Runnable() {
             public void run() {
-                GameScreen.lastKeyLayout = 12345;
+                GameScreen.lastMusicId = 12345;
                 try {
                     show.invoke(MainView.instance);
                 } catch (Exception e) {
@@ -157,7 +157,7 @@ public class MenuJobsTest {
             }
         });
         GameHarness.frames(2);
-        assertEquals(-1, GameScreen.lastKeyLayout);
+        assertEquals(-1, GameScreen.lastMusicId);
         assertFalse(GameScreen.pendingStateChange);
     }
 
