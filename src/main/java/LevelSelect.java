@@ -51,8 +51,8 @@ public class LevelSelect {
     /**
      * Every sprite is recorded so releaseSprites can free them all.
      */
-    protected static Sprite loadSprite(int[] tileDefs, boolean alpha) {
-        Sprite sprite = new Sprite(ResourceLoader.loadSprites(tileDefs, true), alpha);
+    protected static Sprite loadSprite(int[] spriteIds, boolean alpha) {
+        Sprite sprite = new Sprite(ResourceLoader.loadSprites(spriteIds, true), alpha);
         if (allSprites == null) {
             allSprites = new Vector();
         }
@@ -60,8 +60,8 @@ public class LevelSelect {
         return sprite;
     }
 
-    protected static Sprite loadSprite(int animId, boolean alpha) {
-        return LevelSelect.loadSprite(new int[]{animId}, alpha);
+    protected static Sprite loadSprite(int spriteId, boolean alpha) {
+        return LevelSelect.loadSprite(new int[]{spriteId}, alpha);
     }
 
     public static void unload() {
@@ -120,7 +120,7 @@ public class LevelSelect {
         GameContext.selectedLevel = 0;
     }
 
-    public static void init(int phase) {
+    public static void init(int prevState) {
         // Top margin is three quarters of the font height, and the side margins half of it.
         panelH = Platform.getScreenHeight() - Platform.getSoftKeyHeight() - (GameScreen.fontHeight >> 1) - (GameScreen.fontHeight >> 2);
         panelY = (GameScreen.fontHeight >> 1) + (GameScreen.fontHeight >> 2);
@@ -128,13 +128,13 @@ public class LevelSelect {
         panelW = Platform.getScreenWidth() - (panelX << 1);
         title = Platform.getText(246);
         hintText = Platform.getText(235);
-        // Phase 0 starts at the first cell, and phase 34 keeps the cursor where it is. Any other
-        // phase restores it from selectedLevel: 17 gives row 3, column 2.
-        if (phase == 0) {
+        // Coming from state 0 starts at the first cell, and from 34 keeps the cursor where it is.
+        // Any other state restores it from selectedLevel: 17 gives row 3, column 2.
+        if (prevState == 0) {
             scrollRow = 0;
             cursorRow = 0;
             cursorCol = 0;
-        } else if (phase != 34) {
+        } else if (prevState != 34) {
             cursorRow = GameContext.selectedLevel / MAX_COL;
             cursorCol = GameContext.selectedLevel % MAX_COL;
         }
@@ -192,8 +192,8 @@ public class LevelSelect {
         int visibleRows = gridH / rowH;
         int rowsTop = gridTop + (gridH - visibleRows * rowH >> 1);
         // Shows the 1-based position out of 60 levels.
-        String text = Platform.format(hintText, new String[]{new StringBuffer().append("").append(selectedIndex + 1).append("/").append(60).toString()});
-        GameContext.drawText(g, textStyle, text, innerX + (innerW >> 1), innerY + (rowsTop - innerY >> 1), 3);
+        String text = Platform.format(hintText, new String[]{(selectedIndex + 1) + "/60"});
+        GameContext.drawText(g, textStyle, text, innerX + (innerW >> 1), innerY + (rowsTop - innerY >> 1), Graphics.HCENTER | Graphics.VCENTER);
         int halfRow = rowH >> 1;
         // Keeps the cursor row on screen. With 4 visible rows and the cursor on row 5, scrolling
         // moves to 2.
@@ -217,7 +217,7 @@ public class LevelSelect {
                 }
                 numberIcons[GameContext.getIconIndex(index)].draw(g, cellX, cellY + (numberIcons[GameContext.getIconIndex(index)].getHeight() - numberIcons[GameContext.getIconIndex(index)].getContentHeight()) / 2);
                 if (index > GameContext.maxUnlockedLevel) {
-                    badgeIcon.draw(g, cellX - 12, cellY + 0);
+                    badgeIcon.draw(g, cellX - 12, cellY);
                     continue;
                 }
                 int rank = GameContext.getRank(index, GameContext.levelScores[index]);

@@ -4,13 +4,13 @@ public class MarqueeText {
     private static int scrollTime;
 
     /**
-     * Text that fits is centred using anchor 17 (TOP|HCENTER). Wider text scrolls inside the box,
+     * Text that fits is centred. Wider text scrolls inside the box,
      * and the caller's clip is restored afterwards.
      */
     public static void drawScrollingText(Graphics g, String text, TextFont font, int x, int y, int w, int h) {
         int textW = font.stringWidth(text);
         if (textW <= w) {
-            font.drawString(g, text, x + (w >> 1), y + ((h - font.getHeight()) >> 1), 17);
+            font.drawString(g, text, x + (w >> 1), y + ((h - font.getHeight()) >> 1), Graphics.HCENTER | Graphics.TOP);
             return;
         }
         int clipX = g.getClipX();
@@ -35,7 +35,7 @@ public class MarqueeText {
         } else {
             offset = -diff + ((phase - post) / 40);
         }
-        font.drawString(g, text, x + offset, y + ((h - font.getHeight()) >> 1), 20);
+        font.drawString(g, text, x + offset, y + ((h - font.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 

@@ -143,9 +143,9 @@ public class SceneData {
                     if ((c[4] & 2) != 0) {
                         tr |= 1;
                     }
-                    graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), tr, x, y, 20);
+                    graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), tr, x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(img, x, y, 20);
+                    graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.setColor(c[1]);

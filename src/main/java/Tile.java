@@ -462,9 +462,9 @@ public class Tile
         int used = game.moveLimit - game.movesLeft;
         // Counts below 10 get a leading space so the text stays two characters wide: 7 gives " 7",
         // 12 gives "12".
-        game.statusText = (used < 10 ? new StringBuffer().append(" ").append(used).toString() : new StringBuffer().append("").append(used).toString());
+        game.statusText = (used < 10 ? " " + used : "" + used);
 
-        game.statusText = new StringBuffer().append(game.statusText).append(game.statusSuffix).toString();
+        game.statusText = game.statusText + game.statusSuffix;
       }
       else {
         // movesLeft was just decremented, so the first move uses icon 0.
@@ -483,7 +483,7 @@ public class Tile
     case 5:
       boolean found = (state == 0) && (this.interactive);
       Tile ready;
-      if (found == true) {
+      if (found) {
         // No new selection is made while the focused tile is already selected.
         if ((game.focusTile != null) && (game.focusTile.selected))
           found = false;
@@ -500,7 +500,7 @@ public class Tile
           }
         }
       }
-      if ((found == true) && (act)) {
+      if (found && act) {
         GameContext.inputLocked = false;
         pendingTarget = this.target;
         if (this.kind == 4) {
@@ -587,8 +587,8 @@ public class Tile
     this.neighborCount = 0;
     this.neighbors = new Tile[10];
 
-    int prevX = sx;
-    int prevY = sy;
+    int prevCol = sx;
+    int prevRow = sy;
 
     boolean done = false;
     int t = 0;
@@ -606,14 +606,14 @@ public class Tile
       // With the row known, sx + row*16 equals col*29, so the example gives (42 + 16) / 29 = 2.
       int curCol = startCol == targetCol ? startCol : ((sx - curRow * -16) / 29);
 
-      if ((prevX != curCol) || (prevY != curRow)) {
+      if ((prevCol != curCol) || (prevRow != curRow)) {
         Tile t2 = game.tileAt(curCol, curRow);
         if ((t2 != null) && (t2.isMoveKind())) {
           this.neighbors[this.neighborCount] = t2;
           this.neighborCount += 1;
         }
-        prevX = curCol;
-        prevY = curRow;
+        prevCol = curCol;
+        prevRow = curRow;
       }
 
       if ((curCol == targetCol) && (curRow == targetRow)) {
