@@ -68,7 +68,7 @@ public class SceneData {
         // Shared output buffer for resolveImage. It is safe to reuse because both values are
         // copied out straight after each call.
         int[] anim = new int[2];
-        for (int q1 = 0; q1 < cmdCount; q1++) {
+        for (int index = 0; index < cmdCount; index++) {
             // Tag 1 is an image. Every other tag is read as a coloured primitive, but draw only
             // renders tags 2, 4 and 5.
             byte tag = data[offset++];
@@ -109,17 +109,15 @@ public class SceneData {
                         cmd[5] = data[offset++] & 255;
                     }
                 } else {
-                    int fieldCount = 4;
-                    int first = 2;
-                    for (int i = 0; i < fieldCount; i++) {
-                        cmd[first + i] = (short) (data[offset++] << 8 | data[offset++] & 255);
+                    for (int i = 0; i < 4; i++) {
+                        cmd[2 + i] = (short) (data[offset++] << 8 | data[offset++] & 255);
                     }
                 }
                 // Primitive layout is [tag, colour, x, y, w or x2, h or y2].
                 cmd[1] = col;
             }
             cmd[0] = tag;
-            this.commands[q1] = cmd;
+            this.commands[index] = cmd;
         }
         return offset;
     }
@@ -134,7 +132,7 @@ public class SceneData {
                 int y = c[2] + offY;
                 Image img = ResourceLoader.getImage(c[3]);
                 // Bit 0 selects transform 2 (mirror) and bit 1 adds transform 1. Both bits
-                // together give 3, a 180-degree rotation. Anchor 20 is TOP|LEFT.
+                // together give 3, a 180-degree rotation.
                 if (c[4] != 0) {
                     int tr = 0;
                     if ((c[4] & 1) != 0) {
