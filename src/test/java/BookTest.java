@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 12: the book (29) from the main menu turns through its 30 pages with '6' and back with
+ * The book (29) from the main menu turns through its 30 pages with '6' and back with
  * '4', each with its title (texts 142-171) and the "n/30" counter, and stops at both ends.
  */
 public class BookTest {

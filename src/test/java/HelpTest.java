@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 5: help (40) from the main menu. The first call shows /last.png once (DCChest's once-a-run
+ * Help (40) from the main menu. The first call shows /last.png once (DCChest's once-a-run
  * handling) until a key; then help opens, pages with '6' and '4', and the soft key goes back.
  */
 public class HelpTest {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 2: the logo (36) plays and fire skips it; the title (37) slides in, settles and fire skips
+ * The logo (36) plays and fire skips it; the title (37) slides in, settles and fire skips
  * it.
  */
 public class LogoTitleTest {

@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The menu jobs as a player meets them, in one run of the game: start to the main menu, the main
+ * The menus as a player meets them, in one run of the game: start to the main menu, the main
  * menu, settings (sound, vibration kept across a restart, control mode), about, hide and show,
  * and exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MenuTest {
     static Object get(Class c, Object o, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 15: more games from the main menu: the popup (6), its yes (command 32) shows /last.png
+ * More games from the main menu: the popup (6), its yes (command 32) shows /last.png
  * over the game, which waits until a key, and the game goes back to the logo (36).
  */
 public class MoreGamesTest {

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
  * lost (46), then paused (by an interruption), resumed, restarted and quit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlayJobsTest {
+public class PlayTest {
     @Test
     public void a_chooseWinAndKeepProgress() throws Exception {
         GameHarness.start();

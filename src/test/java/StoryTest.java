@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: the first new game (condition 57, tutorial not seen) shows the story (47) and the
+ * The first new game (condition 57, tutorial not seen) shows the story (47) and the
  * tutorial (48) page by page, each a scene with its text, and then goes on to the world list.
  */
 public class StoryTest {

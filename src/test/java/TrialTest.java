@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Job 13 as shipped (trial on, with a link): the launch is counted in "pc", the opening form says
+ * The trial as shipped (trial on, with a link): the launch is counted in "pc", the opening form says
  * how many are left, the time limit counts play only, and past it the expired form's link ends
  * the game.
  */
