@@ -18,7 +18,7 @@ public abstract class AppScreen {
 
     public abstract void paint(Graphics g);
 
-    public abstract void handlePointer(int x, int y);
+    public abstract void handlePointer(int key, int type);
 
     public abstract void handleKey(int keyCode);
 }

@@ -537,18 +537,18 @@ public class DCChest extends AppScreen implements StateHost {
         }
     }
 
-    public void handlePointer(int x, int y) {
+    public void handlePointer(int key, int type) {
         // Pointer input is ignored while loading steps are pending.
         if (busy) {
             return;
         }
 
         if (currentPanel != null) {
-            currentPanel.handleKey(x, y);
+            currentPanel.handleKey(key, type);
         }
 
         if (scene != null) {
-            scene.handleStatePointer(currentState, x, y);
+            scene.handleStatePointer(currentState, key, type);
         }
     }
 

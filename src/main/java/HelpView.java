@@ -65,6 +65,6 @@ public class HelpView {
         TextFont font = DCChest.textStyleC;
         font.drawString(g, title, w >> 1, 8, Graphics.HCENTER | Graphics.TOP);
         font.drawString(g, pages[page], w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        font.drawString(g, new StringBuffer().append(page + 1).append('/').append(pages.length).toString(), w >> 1, h - 8 - Platform.getSoftKeyHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+        font.drawString(g, (page + 1) + "/" + pages.length, w >> 1, h - 8 - Platform.getSoftKeyHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

@@ -880,7 +880,7 @@ public class MenuCanvas implements MenuPanel {
         if (page != pageIndex && page >= 0 && page < pageOffset) {
             lastPageIndex = pageIndex;
             pageIndex = page;
-            pageCounterText = new StringBuffer().append(pageIndex + 1).append('/').append(pageOffset).toString();
+            pageCounterText = (pageIndex + 1) + "/" + pageOffset;
             prepareTitle();
             layoutItems(true);
         }
