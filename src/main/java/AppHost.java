@@ -47,8 +47,8 @@ public class AppHost extends MIDlet implements Runnable {
         tasks.addElement(r);
     }
 
-    public void setState(int state) {
-        DCChest.instance.handleKey(state);
+    public void setState(int event) {
+        DCChest.instance.handleKey(event);
     }
 
     protected void startApp() {
@@ -58,8 +58,7 @@ public class AppHost extends MIDlet implements Runnable {
         }
         Platform.dialogView = null;
         MainView view = new MainView();
-        DCChest game = new DCChest();
-        AppScreen.active = game;
+        AppScreen.active = new DCChest();
         AppScreen.running = true;
         Display.getDisplay(this).setCurrent(view);
         loop = new Thread(this);

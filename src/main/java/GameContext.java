@@ -320,8 +320,8 @@ public class GameContext {
     }
 
     /** The world chosen in the world list. */
-    public void applyOption(int option) {
-        currentSlot = option;
+    public void applyOption(int world) {
+        currentSlot = world;
     }
 
     public void unlockAll() {
@@ -438,9 +438,9 @@ public class GameContext {
         }
         if (controlMode == 1) {
             // Turned a quarter: up and down go along the columns, left and right along the rows.
-            int t = dc;
+            int swap = dc;
             dc = dr;
-            dr = -t;
+            dr = -swap;
         }
         int col = heroCol + dc;
         int row = heroRow + dr;
@@ -788,9 +788,8 @@ public class GameContext {
 
     public void paint(Graphics g) {
         int w = Platform.getScreenWidth();
-        int h = Platform.getScreenHeight();
         g.setColor(0x2E6FB8);
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, w, Platform.getScreenHeight());
         boolean open = doneCount >= targetCount;
         for (int cell = 0; cell < grid.length; cell++) {
             Tile t = grid[cell];

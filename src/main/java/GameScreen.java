@@ -722,7 +722,7 @@ public class GameScreen implements InputListener {
             MenuCanvas.slideOffset = 0;
             MenuCanvas.pageIndex = 0;
             MenuCanvas.lastPageIndex = 0;
-            MenuCanvas.pageOffset = 30;
+            MenuCanvas.pageCount = 30;
             MenuCanvas.pageTitles = new String[30];
             messageTextIds = new int[]{142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171};
 

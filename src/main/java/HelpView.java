@@ -10,7 +10,7 @@ public class HelpView {
     private static String title;
     private static String[] pages = new String[0];
     private static int page;
-    private static int key;
+    private static int pendingKey;
 
     /** Reads the pages and opens the first one. */
     public static void load() {
@@ -24,21 +24,21 @@ public class HelpView {
             pages[i] = Platform.getText(411 + i);
         }
         page = 0;
-        key = 0;
+        pendingKey = 0;
     }
 
     /** Every key MainView hands to the game; kept for the next update unless DCChest is loading. */
-    public static void keyPressed(int rawKey) {
+    public static void keyPressed(int key) {
         if (!DCChest.instance.busy) {
-            key = rawKey;
+            pendingKey = key;
         }
     }
 
     /** 0 stays, 1 leaves after the last page, 2 leaves by a soft key (back, 13, on the right). */
     public static int update(int delta) {
         Platform.setSoftkey(13, 0);
-        int k = key;
-        key = 0;
+        int k = pendingKey;
+        pendingKey = 0;
         if (k == 0) {
             return 0;
         }

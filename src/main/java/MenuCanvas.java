@@ -25,7 +25,7 @@ public class MenuCanvas implements MenuPanel {
     public static int slideOffset;
     public static int pageIndex;
     public static int lastPageIndex;
-    public static int pageOffset;
+    public static int pageCount;
     public static String[] pageTitles;
     public static Sprite[] tileSprites;
     public static Sprite heartSprite;
@@ -63,8 +63,8 @@ public class MenuCanvas implements MenuPanel {
     static final int HIGHLIGHT_COLOUR = 0x3070C0;
     private static final int PAD = 6;
 
-    private static Sprite indicatorSprite;
-    private static Sprite indicatorSpriteAlt;
+    private static Sprite upIndicator;
+    private static Sprite downIndicator;
     private static TextFont titleStyle;
     private static TextFont itemStyle;
     private static TextFont selectedStyle;
@@ -129,16 +129,16 @@ public class MenuCanvas implements MenuPanel {
     public static void setButtonSprites(Sprite a, Sprite b) {
     }
 
-    public static void setIndicatorSprites(Sprite a, Sprite b) {
-        indicatorSprite = a;
-        indicatorSpriteAlt = b;
+    public static void setIndicatorSprites(Sprite up, Sprite down) {
+        upIndicator = up;
+        downIndicator = down;
     }
 
     /** Title, item and selected-item styles for every panel made after this call. */
-    public static void setTextStyles(TextFont a, TextFont b, TextFont c) {
-        titleStyle = a;
-        itemStyle = b;
-        selectedStyle = c;
+    public static void setTextStyles(TextFont title, TextFont item, TextFont selected) {
+        titleStyle = title;
+        itemStyle = item;
+        selectedStyle = selected;
     }
 
     /** The plain menu background: the whole screen and a darker band at the top. */
@@ -315,9 +315,9 @@ public class MenuCanvas implements MenuPanel {
     }
 
     /** The state this panel belongs to and its style (2, 4 and 5 are popups). */
-    public void setScreen(int state, int mode) {
+    public void setScreen(int state, int style) {
         screenState = state;
-        style = mode;
+        this.style = style;
     }
 
     public void setAnchor(int x, int y, int w, int h) {
@@ -663,9 +663,9 @@ public class MenuCanvas implements MenuPanel {
             }
             start = end + 2;
         }
-        String[] result = new String[out.size()];
-        out.copyInto(result);
-        return result;
+        String[] wrapped = new String[out.size()];
+        out.copyInto(wrapped);
+        return wrapped;
     }
 
     private boolean hasKeys() {
@@ -800,7 +800,7 @@ public class MenuCanvas implements MenuPanel {
     }
 
     private void paintArrow(Graphics g, int cx, int tip, boolean on, boolean up) {
-        Sprite s = up ? indicatorSprite : indicatorSpriteAlt;
+        Sprite s = up ? upIndicator : downIndicator;
         if (s != null && s.getWidth() > 8) {
             s.play(on ? 0 : 1, 0, false);
             s.draw(g, cx, up ? tip + (s.getHeight() >> 1) : tip - (s.getHeight() >> 1));
@@ -856,7 +856,7 @@ public class MenuCanvas implements MenuPanel {
     }
 
     // ------------------------------------------------------------------------------- book (state 29)
-    // the book turns through pageOffset pages (30) with '4' and '6', clamped at both ends.
+    // the book turns through pageCount pages (30) with '4' and '6', clamped at both ends.
     // The title is the page's title (texts 142-171), the picture is tileSprites[page] on the
     // blank page tileSprites[30], and pageCounterText reads "n/30". A turn slides the old picture
     // out and the new one in for BOOK_SLIDE_MS (blinkPhaseB is the time left); blinkPhaseA blinks
@@ -877,10 +877,10 @@ public class MenuCanvas implements MenuPanel {
     /** Book: '4' and '6' turn to the previous and next page. */
     void bookKey(int code) {
         int page = pageIndex + (code == '6' ? 1 : code == '4' ? -1 : 0);
-        if (page != pageIndex && page >= 0 && page < pageOffset) {
+        if (page != pageIndex && page >= 0 && page < pageCount) {
             lastPageIndex = pageIndex;
             pageIndex = page;
-            pageCounterText = (pageIndex + 1) + "/" + pageOffset;
+            pageCounterText = (pageIndex + 1) + "/" + pageCount;
             prepareTitle();
             layoutItems(true);
         }
@@ -914,7 +914,7 @@ public class MenuCanvas implements MenuPanel {
             if (pageIndex > 0) {
                 leftArrow.draw(g, x + 2 * PAD + (leftArrow.getWidth() >> 1), cy);
             }
-            if (pageIndex < pageOffset - 1) {
+            if (pageIndex < pageCount - 1) {
                 rightArrow.draw(g, x + width - 2 * PAD - (rightArrow.getWidth() >> 1), cy);
             }
         }

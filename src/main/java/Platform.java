@@ -307,6 +307,6 @@ public class Platform {
     }
 
     /** Nothing shows a saving state, so it is not kept. */
-    public static void setSaving(boolean s) {
+    public static void setSaving(boolean saving) {
     }
 }

@@ -25,12 +25,12 @@ public class ResourceLoader {
                 if (c == '\n' || c == -1) {
                     String s = line.toString().trim();
                     line.setLength(0);
-                    int a = s.indexOf(' ');
-                    int b = s.indexOf(' ', a + 1);
-                    if (a > 0 && b > a && !s.startsWith("#")) {
-                        frameInfo.put(new Integer(Integer.parseInt(s.substring(0, a))), new int[] {
-                                Integer.parseInt(s.substring(a + 1, b).trim()),
-                                Integer.parseInt(s.substring(b + 1).trim())});
+                    int firstSpace = s.indexOf(' ');
+                    int secondSpace = s.indexOf(' ', firstSpace + 1);
+                    if (firstSpace > 0 && secondSpace > firstSpace && !s.startsWith("#")) {
+                        frameInfo.put(new Integer(Integer.parseInt(s.substring(0, firstSpace))), new int[] {
+                                Integer.parseInt(s.substring(firstSpace + 1, secondSpace).trim()),
+                                Integer.parseInt(s.substring(secondSpace + 1).trim())});
                     }
                 } else if (c != '\r') {
                     line.append((char) c);
