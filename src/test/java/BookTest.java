@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class BookTest {
         GameHarness.key('4');
         assertEquals("29/30", book.pageCounterText);
         GameHarness.frames(5);
-        assertEquals(false, centre == GameHarness.paint()[150 * 240 + 120]);
+        assertFalse(centre == GameHarness.paint()[150 * 240 + 120]);
         GameHarness.softKey(1);
         GameHarness.waitState(0);
     }

@@ -16,7 +16,7 @@ public class MenuCanvasTest {
         m.setItem(1, 1, "label", null, -1);
         m.setItemList(2, "sound", null, new String[] {"off", "on"}, null, 61);
         m.setItemValue(3, "level", null, 2, 3, -1);
-        m.setKeyCode(0, 0);
+        m.setKeyCode(MenuCanvas.COMMAND_SELECT, 0);
         m.setKeyCode(5, 1);
         return m;
     }
@@ -71,7 +71,7 @@ public class MenuCanvasTest {
         assertArrayEquals(new int[] {0, 5}, m.update(80));
         m.handleKey(9, 3);
         assertNull(m.update(80));
-        m.handleKey(0, 3);
+        m.handleKey(MenuCanvas.COMMAND_SELECT, 3);
         assertArrayEquals(new int[] {0, 3}, m.update(80));
     }
 }

@@ -65,7 +65,7 @@ public class MenuTest {
         GameHarness.key('2');
         GameHarness.key('2');
         assertEquals(16, panel().getSelectedIndex());
-        assertEquals(0, Platform.getSoftkey(0));
+        assertEquals(MenuCanvas.COMMAND_SELECT, Platform.getSoftkey(0));
         assertEquals("选择", Platform.getEntryText(0));
         assertEquals("退出", Platform.getEntryText(Platform.getSoftkey(1)));
         go(5, 4);
@@ -145,7 +145,7 @@ public class MenuTest {
         hide.invoke(MainView.instance);
         GameHarness.frames(2);
         assertEquals(3, DCChest.timer_state);
-        assertEquals(0, Platform.getSoftkey(0));
+        assertEquals(MenuCanvas.COMMAND_SELECT, Platform.getSoftkey(0));
         GameHarness.onGameThread(new Runnable() {
             public void run() {
                 GameScreen.lastMusicId = 12345;
