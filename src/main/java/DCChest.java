@@ -793,10 +793,10 @@ public class DCChest extends AppScreen implements StateHost {
         pos = readImageRefs(buf, pos, 1, images, sprites, spriteFlags);
         Image image = images[0] == null ? null : images[0][0];
         Sprite sprite = sprites[0];
-        boolean jsr82 = spriteFlags[0];
+        boolean titleUsesSprite = spriteFlags[0];
 
         byte align = buf[pos++];
-        if (jsr82) {
+        if (titleUsesSprite) {
             if (str != null || sprite != null) {
                 scene.setSpriteTitle(state, panel, str, sprite, align);
             }
