@@ -99,8 +99,8 @@ public class GameScreen implements InputListener {
         storageAvailable = Platform.getConfig(10) != null;
     }
 
-    public GameScreen(StateHost host, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
-        this.midlet = host;
+    public GameScreen(StateHost divingMidlet, TextFont bigFont, TextFont smallFont, TextFont largeFont) {
+        this.midlet = divingMidlet;
         this.playerState = new GameContext(bigFont, smallFont, largeFont);
         this.defaultFontStyle = largeFont;
         this.settingsOpen = false;
