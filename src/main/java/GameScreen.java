@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -911,7 +912,7 @@ public class GameScreen implements InputListener {
     public void handleStatePointer(int state, int key, int type) {
         forwardDrag(key, type);
         int mappedKey = Platform.getKeyCode(key);
-        boolean isTap = type == 0 && mappedKey == 53 || type == 3 && Platform.getKeyType(key) == 0;
+        boolean isTap = type == 0 && mappedKey == Canvas.KEY_NUM5 || type == 3 && Platform.getKeyType(key) == 0;
         if (!this.inputSeen && (isTap || type == 3)) {
             this.inputSeen = true;
         }
@@ -962,7 +963,7 @@ public class GameScreen implements InputListener {
             case 37:
                 // setScrollPhase(2) resets scrollTimer to 1500, so the -1 must be assigned after
                 // it. The next update then keeps it negative and returns -2.
-                if (type == 0 && Platform.getKeyCode(key) == 53) {
+                if (type == 0 && Platform.getKeyCode(key) == Canvas.KEY_NUM5) {
                     this.setScrollPhase(2);
                     this.scrollTimer = -1;
                 }
