@@ -303,13 +303,13 @@ public class GameContext {
 
     /**
      * Leaves play. After a won level it goes on to the level list with the next level selected,
-     * or to the world list when that level ended its world.
+     * or to the world list when that level ended its world; the grid version goes back to the grid.
      */
     public void endGame() {
         gameMode = 11;
         running = false;
         if (won) {
-            pendingAction = worldDone && MainView.versionType != 1 ? ACTION_RETURN : ACTION_CONTINUE;
+            pendingAction = MainView.versionType == 1 ? 1 : worldDone ? ACTION_RETURN : ACTION_CONTINUE;
         }
         won = false;
     }

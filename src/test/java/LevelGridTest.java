@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** With Config-30: 1 a new game leads to the 60-level grid (53): cursor, select plays, back leaves. */
+/**
+ * With Config-30: 1 a new game leads to the 60-level grid (53): cursor, select plays, back leaves;
+ * a level won there comes back to the grid.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelGridTest {
     @Test
     public void gridCursorSelectAndBack() throws Exception {
@@ -36,5 +42,24 @@ public class LevelGridTest {
         GameHarness.softKey(1);
         GameHarness.frames(5);
         PlayPath.through(12);
+    }
+
+    @Test
+    public void wonLevelReturnsToGrid() throws Exception {
+        GameHarness.start(new String[] {"Config-30: 1"});
+        GameHarness.softKey(0);
+        PlayPath.through(53);
+        PlayPath.keys("5");
+        PlayPath.through(44);
+        PlayPath.keys("665266666");
+        GameHarness.waitState(34);
+        GameHarness.softKey(0);
+        PlayPath.through(53);
+        PlayPath.keys("6");
+        GameHarness.frames(2);
+        assertEquals(1, LevelSelect.selectedIndex);
+        PlayPath.keys("5");
+        PlayPath.through(44);
+        assertEquals(1, GameContext.current.levelIndex);
     }
 }
