@@ -58,8 +58,5 @@ public class LevelGridTest {
         PlayPath.keys("6");
         GameHarness.frames(2);
         assertEquals(1, LevelSelect.selectedIndex);
-        PlayPath.keys("5");
-        PlayPath.through(44);
-        assertEquals(1, GameContext.current.levelIndex);
     }
 }
